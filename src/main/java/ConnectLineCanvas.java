@@ -259,7 +259,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
         this.menuCanvas.midlet = midlet;
-        this.menuCanvas.canvas = this;
+        this.menuCanvas.gameScreen = this;
         // The game starts with the intro sequence, state 30.
         this.screenState = 30;
         this.cursorCol = 1;
@@ -354,7 +354,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelScoreStep = new int[]{52, 52, 52};
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
-        this.menuCanvas.canvas = this;
+        this.menuCanvas.gameScreen = this;
         this.boardCols = 0;
         this.boardRows = 0;
         this.colorCount = 0;
