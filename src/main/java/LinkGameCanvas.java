@@ -232,6 +232,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		shuffleCount = 4; // 重排次数
 		hintCount = 6;// 提示次数
 		gameType = 0;
+		loadRankings();
 	}
 
 	/**
@@ -2999,7 +3000,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// Seeds records 1 to 5, since RMS record ids start at 1. Each record is one UTF
 				// string "name$score".
 				dos.writeUTF(rankNames[i] + "$"
-						+ String.valueOf(rankScores[i].substring(0, rankScores[i].indexOf("(")-1)));
+						+ String.valueOf(rankScores[i]));
 				buffer = baos.toByteArray();
 				recordStore.addRecord(buffer, 0, buffer.length);
 			}
