@@ -3026,9 +3026,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			// 开启输入流进行排行数据的读取
 			ByteArrayInputStream byteArrayInputStream = null;
 			DataInputStream dis = null;
-			// Only record ids 1 to 4 are read and written. rankNames[4] and rankScores[4]
-			// therefore keep the newest entry in memory only.
-			for (int i = 1; i < 5; i++) {
+			// Record ids 1 to 5 hold the five rows of the table.
+			for (int i = 1; i <= 5; i++) {
 				byteArrayInputStream = new ByteArrayInputStream(recordStore
 						.getRecord(i));
 				dis = new DataInputStream(byteArrayInputStream);
@@ -3136,7 +3135,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			ByteArrayOutputStream baos = null;
 			DataOutputStream dos = null;
 			byte[] buffer = null;
-			for (int i = 1; i < 5; i++) {
+			for (int i = 1; i <= 5; i++) {
 				baos = new ByteArrayOutputStream();
 				dos = new DataOutputStream(baos);
 				dos.writeUTF(rankNames[i - 1] + "$"

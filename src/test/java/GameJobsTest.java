@@ -240,7 +240,7 @@ public class GameJobsTest extends GameHarness {
   @Test
   public void runningOutOfTimeLeadsToNameEntryAndTheSavedScoreIsRanked() throws Exception {
     toMenu().start(0);
-    set("totalScore", 350);
+    set("totalScore", 150);
     onHost(() -> {
       set("timeLeft", 1);
       set("lastTickTime", System.currentTimeMillis() - 1000);
@@ -259,13 +259,13 @@ public class GameJobsTest extends GameHarness {
     paint();
     String[] names = (String[]) get("rankNames");
     String[] scores = (String[]) get("rankScores");
-    assertEquals(Arrays.asList("500 (普通)", "400 (普通)", "350 (普通)", "300 (普通)", "200 (普通)"),
+    assertEquals(Arrays.asList("500 (普通)", "400 (普通)", "300 (普通)", "200 (普通)", "150 (普通)"),
         Arrays.asList(scores));
-    assertEquals("XVWWY", names[2]);
+    assertEquals("XVWWY", names[4]);
 
     LinkGameCanvas nextRun = new LinkGameCanvas(midlet);
-    assertEquals("XVWWY", ((String[]) get(nextRun, "rankNames"))[2]);
-    assertEquals("350 (普通)", ((String[]) get(nextRun, "rankScores"))[2]);
+    assertEquals("XVWWY", ((String[]) get(nextRun, "rankNames"))[4]);
+    assertEquals("150 (普通)", ((String[]) get(nextRun, "rankScores"))[4]);
   }
 
   @Test
