@@ -294,6 +294,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             this.midlet = midlet;
         } catch (Exception e1) {
         }
+        // The stored table is read (and seeded when empty) once, so a save merges with it.
+        this.loadRecords();
     }
 
     public ConnectLineCanvas(int rows, int cols, int colors) {
@@ -1354,9 +1356,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
      * Only the last key is kept. The game thread handles it in run, so all board changes happen on
      * that one thread. Two presses within one frame lose the first.
      */
-    public void keyPressed(int keyCode) {
-        this.keyPending = true;
+    public synchronized void keyPressed(int keyCode) {
         this.pendingKey = keyCode;
+        this.keyPending = true;
     }
 
     public void run() {
@@ -1398,7 +1400,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 frameStart = ConnectLineCanvas.currentTime();
                 if (this.keyPending) {
                     // Keys are handled before painting, so a frame already shows their effect.
-                    this.handleKey(this.pendingKey);
+                    // The key is taken and cleared together, so a press during handleKey waits
+                    // for the next frame, and a failing key isn't retried on every frame.
+                    int key;
+                    synchronized (this) {
+                        key = this.pendingKey;
+                        this.keyPending = false;
+                    }
+                    this.handleKey(key);
                 }
                 this.repaint();
                 this.serviceRepaints();
@@ -1848,6 +1857,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
                                         }
+                                        // The route marks and both tiles are still on the board,
+                                        // so this frame shows the connecting line.
+                                        this.repaint();
+                                        this.serviceRepaints();
                                         int cleared = 0;
                                         // Both tiles are removed only after tryConnect has marked
                                         // the route between them.
@@ -1872,10 +1885,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.board.removeMarkers();
                                         if (this.mode != 2) {
                                             // A match buys 10 ticks, capped at the level's full
-                                            // time.
+                                            // time. The two-player clock keeps its own limit.
                                             this.timeLeft += 10;
                                         }
-                                        if (this.timeLeft > this.levelTimes[this.levelMode]) {
+                                        if (this.mode != 2 && this.timeLeft > this.levelTimes[this.levelMode]) {
                                             this.timeLeft = this.levelTimes[this.levelMode];
                                         }
                                         // An empty board makes nextLevel refill it. Gravity
@@ -1894,6 +1907,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                                 --this.shuffleLeft;
                                                 this.board.applyGravity(this.level);
                                             } else {
+                                                this.screenState = 20;
                                                 this.gameOver();
                                             }
                                         }
@@ -1989,11 +2003,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                         if (keyCode == 50 || keyCode == -1) {
                             // From a letter, up steps backward: 'A' goes to space, then to
-                            // underscore. Down steps forward: 'Z' goes to space, then to 'A'.
+                            // 'Z'. Down steps forward: 'Z' goes to space, then to 'A'.
                             if (this.playerName[this.nameCursor] == 65) {
                                 this.playerName[this.nameCursor] = 32;
                             } else if (this.playerName[this.nameCursor] == 32) {
-                                this.playerName[this.nameCursor] = 95;
+                                this.playerName[this.nameCursor] = 90;
                             } else {
                                 --this.playerName[this.nameCursor];
                             }
@@ -2102,9 +2116,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             this.repaint();
             e1.printStackTrace();
         }
-        // The pending key is cleared even after an exception, so a failing key isn't retried on
-        // every frame.
-        this.keyPending = false;
     }
 
     private final Image loadImage(String path) {
@@ -2808,10 +2819,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             }
         }
         catch (Exception e1) {
-            this.screenState = 100;
             // debugStep and debugValue are set for every board cell drawn, so the error text
             // points at the cell being painted.
             this.errorText = "p" + this.screenState + "." + this.debugStep + "." + this.debugValue + e1.toString();
+            this.screenState = 100;
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, 128, 128);
             graphics.setColor(0, 0, 0);
@@ -2876,10 +2887,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
                 ++j;
             }
-            this.recordStore.closeRecordStore();
         }
         catch (Exception e1) {
             e1.printStackTrace();
+        }
+        finally {
+            try {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception e1) {
+            }
         }
         this.debugStep = 5;
         int tempScore = 0;
@@ -2967,11 +2984,17 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             }
             this.debugStep = 3;
             byteOut.close();
-            this.recordStore.closeRecordStore();
         }
         catch (Exception e1) {
             System.out.println(new StringBuffer().append("SaveRMSError:").append(e1.getMessage()).toString());
             e1.printStackTrace();
+        }
+        finally {
+            try {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception e1) {
+            }
         }
     }
 

@@ -1261,6 +1261,10 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * 线程控制方法: 启动线程.
 	 */
 	public final void startThread() {
+		// One game loop at a time: the loop started with the game screen keeps running.
+		if (gameThread != null && gameThread.isAlive()) {
+			return;
+		}
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -1799,8 +1803,9 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 							if (gameMode != 2) {
 								timeLeft = timeLeft+10;
 							}
-							// The time bonus is capped at the mode's full time.
-							if(timeLeft > timeLimits[gameType]) {
+							// The time bonus is capped at the mode's full time. The two-player
+							// clock gets no bonus and keeps its own longer limit.
+							if(gameMode != 2 && timeLeft > timeLimits[gameType]) {
 								timeLeft = timeLimits[gameType];	
 							}
 							// 方块全部消除后进入下一关
@@ -1821,6 +1826,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 									shuffleCount--;
 									boardModel.applyGravity(level);
 								} else { // 结束回合
+									gameState = 20;
 									endRound();
 								}
 							}
@@ -1920,7 +1926,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						if (nameBytes[nameCursor] == 'A') {
 							nameBytes[nameCursor] = ' ';
 						} else if (nameBytes[nameCursor] == ' ') {
-							nameBytes[nameCursor] = '_';
+							nameBytes[nameCursor] = 'Z';
 						} else {
 							nameBytes[nameCursor]--;
 						}
@@ -3049,9 +3055,13 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			recordStore.closeRecordStore();
 		} catch (Exception e) {			
 			e.printStackTrace();
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 
 		int tempHscore;
@@ -3145,10 +3155,14 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			}
 			// 关闭流，删除临时对象
 			baos.close();
-			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("ERROR" + e.getMessage());			
 			e.printStackTrace();
+		} finally {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 

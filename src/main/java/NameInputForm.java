@@ -35,12 +35,13 @@ public class NameInputForm extends Form implements CommandListener {
 
   }
 
-  // Returns to the game screen and stores the entered player names
+  // Returns to the game screen; the OK command also stores the entered player names
   public void commandAction(Command c, Displayable s) {
-    // Only the EXIT command is acted on.
-    if (c.getCommandType() == Command.EXIT) {
+    if (c.getCommandType() == Command.EXIT || c.getCommandType() == Command.OK) {
       midlet.display.setCurrent(null);
       midlet.display.setCurrent(gameScreen);
+    }
+    if (c.getCommandType() == Command.OK) {
       gameScreen.playerName1 = player1Name.getString();
       gameScreen.playerName2 = player2Name.getString();
     }

@@ -35,13 +35,15 @@ public class PlayerNameForm extends Form implements CommandListener{
         this.addCommand(new Command("确定", Command.OK, 1));
     }
 
-    // Only the STOP command returns to the game screen and stores the entered names.
+    // Both commands return to the game screen; only the OK command stores the entered names.
     public void commandAction(Command c, Displayable d) {
         // The midlet and gameScreen fields are not set in this class and must be assigned before a
         // command arrives.
-        if (c.getCommandType() == Command.STOP) {
+        if (c.getCommandType() == Command.STOP || c.getCommandType() == Command.OK) {
             midlet.display.setCurrent(null);
             midlet.display.setCurrent(gameScreen);
+        }
+        if (c.getCommandType() == Command.OK) {
             gameScreen.player1Name = player1NameField.getString();
             gameScreen.player2Name = player2NameField.getString();
         }

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -148,22 +149,18 @@ public class GameJobsTest extends GameHarness {
 
   @Test
   public void twoPlayerGameTakesTheNamesAndPassesTheTurn() throws Exception {
-    toMenu().press(RIGHT, LEFT_SOFT, DOWN, DOWN, RIGHT_SOFT);
+    toMenu().press(RIGHT, LEFT_SOFT, DOWN, DOWN);
     NameInputForm form = (NameInputForm) get("menuCanvas");
-    for (int i = 0; i < 50 && midlet.display.getCurrent() != form; i++) {
-      Thread.sleep(20);
+    // Cancel returns without the names, OK returns with them.
+    for (int type : new int[] {Command.EXIT, Command.OK}) {
+      press(RIGHT_SOFT);
+      waitForScreen(form);
+      form.player1Name.setString(type == Command.OK ? "Ann" : "Zed");
+      form.player2Name.setString("Bob");
+      onHost(() -> form.commandAction(command(form, type), form));
+      waitForScreen(game);
+      assertEquals(type == Command.OK ? "Ann" : null, get("playerName1"));
     }
-    assertSame(form, midlet.display.getCurrent());
-    form.player1Name.setString("Ann");
-    form.player2Name.setString("Bob");
-    Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-    getCommands.setAccessible(true);
-    for (Object c : (Vector<?>) getCommands.invoke(form)) {
-      if (((Command) c).getCommandType() == Command.EXIT) {
-        onHost(() -> form.commandAction((Command) c, form));
-      }
-    }
-    assertEquals("Ann", get("playerName1"));
     assertEquals("Bob", get("playerName2"));
 
     press(LEFT_SOFT, LEFT_SOFT);
@@ -196,6 +193,77 @@ public class GameJobsTest extends GameHarness {
     assertEquals(4, getInt("shuffleCount"));
     assertTrue(Arrays.equals(before, cells(board())));
     paint();
+
+    // A link keeps the long shared clock; with no move and no shuffle left the round ends.
+    emptyBoard();
+    board().setCell(1, 1, 3);
+    board().setCell(2, 1, 3);
+    board().setCell(5, 5, 4);
+    board().setCell(7, 7, 6);
+    set("shuffleCount", 0);
+    set("timeLeft", 3000);
+    onHost(() -> {
+      select(1, 1);
+      select(2, 1);
+      assertEquals(3000, getInt("timeLeft"));
+      assertEquals(GAME_OVER, state());
+      paint();
+      assertEquals(NAME_ENTRY, state());
+    });
+  }
+
+  @Test
+  public void otherVersionKeepsTheTwoPlayerClockAndEndsARoundWithNoMoveLeft() throws Exception {
+    ConnectLineCanvas other = otherVersion(true);
+    onHost(() -> {
+      set(other, "mode", (byte) 2);
+      set(other, "screenState", MENU);
+      other.handleKey(LEFT_SOFT);
+      other.handleKey(KEY5);
+      assertEquals(EXPERT, getInt(other, "screenState"));
+      ConnectLineCanvas board = (ConnectLineCanvas) get(other, "board");
+      for (int r = 1; r <= 9; r++) {
+        for (int c = 1; c <= 8; c++) {
+          board.setCell(r, c, -1);
+        }
+      }
+      board.setCell(1, 1, 3);
+      board.setCell(2, 1, 3);
+      board.setCell(5, 5, 4);
+      board.setCell(7, 7, 6);
+      set(other, "shuffleLeft", 0);
+      set(other, "timeLeft", 3000);
+      set(other, "selCol", 1);
+      set(other, "selRow", 1);
+      set(other, "cursorCol", 2);
+      set(other, "cursorRow", 1);
+      other.handleKey(KEY5);
+      assertEquals(-1, board.getCell(1, 1));
+      assertEquals(3000, getInt(other, "timeLeft"));
+      assertEquals(GAME_OVER, getInt(other, "screenState"));
+    });
+  }
+
+  @Test
+  public void otherVersionMergesSavesWithTheStoredTableAndItsFormConfirmsNames() throws Exception {
+    ConnectLineCanvas other = null;
+    for (int score = 350; score > 200; score -= 100) {
+      // The first save is on a fresh store, the second in a next run on the same store.
+      other = otherVersion(score == 350);
+      set(other, "score", score);
+      set(other, "screenState", NAME_ENTRY);
+      other.handleKey(LEFT_SOFT);
+      assertEquals(RANKING, getInt(other, "screenState"));
+    }
+    assertTrue(Arrays.asList((String[]) get(other, "recordScores")).containsAll(
+        Arrays.asList("350(普通)", "250(普通)")));
+
+    ConnectLineCanvas nextRun = other;
+    PlayerNameForm form = (PlayerNameForm) get(other, "menuCanvas");
+    form.player1NameField.setString("Ann");
+    onHost(() -> form.commandAction(command(form, Command.OK), form));
+    waitForScreen(nextRun);
+    assertEquals("Ann", nextRun.player1Name);
   }
 
   @Test
@@ -319,5 +387,35 @@ public class GameJobsTest extends GameHarness {
       cells[i] = board.getCell(i % w + 1, i / w + 1);
     }
     return cells;
+  }
+
+  /**
+   * The other version's game screen, as its MIDlet would make it; with fresh, on an empty store
+   * (this game screen has seeded the shared store name in its own format).
+   */
+  private ConnectLineCanvas otherVersion(boolean fresh) throws Exception {
+    if (fresh) {
+      RecordStore.deleteRecordStore("RedLarK");
+    }
+    return new ConnectLineCanvas(midlet);
+  }
+
+  private void waitForScreen(Displayable screen) throws InterruptedException {
+    for (int i = 0; i < 50 && midlet.display.getCurrent() != screen; i++) {
+      Thread.sleep(20);
+    }
+    assertSame(screen, midlet.display.getCurrent());
+  }
+
+  /** The form's command of the given type. */
+  static Command command(Displayable form, int type) throws Exception {
+    Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+    getCommands.setAccessible(true);
+    for (Object c : (Vector<?>) getCommands.invoke(form)) {
+      if (((Command) c).getCommandType() == type) {
+        return (Command) c;
+      }
+    }
+    throw new AssertionError("no command of type " + type);
   }
 }
