@@ -204,7 +204,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 
 		menuCanvas.midlet = midlet;
 		menuCanvas.gameScreen = this;
-		gameState = 30;
+		gameState = logoState;
 		cursorCol = 1;
 		cursorRow = 1;
 		selectedCol = -1;
@@ -1287,7 +1287,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			while (!stopRequested) {
 
 				switch (gameState) {
-				case 35:
+				case splashState:
 					repaint();
 					serviceRepaints();
 
@@ -1315,7 +1315,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					}
 					// The splash state loads the decoration images on this thread and then moves
 					// to the main menu.
-					gameState = 5;
+					gameState = mainMenuState;
 					break;
 				default:
 					break;
@@ -1338,7 +1338,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			// from run, "K" marks keyPressed and "p" marks paint.
 			System.out.println("__" + stopRequested);
 			errorText = "r" + gameState + _ex.toString();
-			gameState = 100;
+			gameState = errorState;
 			System.out.println("Runnable is Exception:" + _ex.getMessage());
 			repaint();
 			_ex.printStackTrace();			
@@ -1378,7 +1378,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		// In two-player mode time running out never ends the round. Instead, every multiple of 31
 		// hands the turn over, so each turn lasts 31 units. Example: 3100 = 100 turns.
 		if(timeLeft <= 0 && gameMode != 2) {
-			gameState = 20;
+			gameState = gameOverState;
 			endRound();		
 		} else if (gameType == 1 && timeLeft%31 == 0 
 				&& gameMode == 2){	
@@ -1409,7 +1409,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		if(level>=7) {
 			releaseCellImages();
 			if(gameType < 2) {
-				gameState = 5;
+				gameState = mainMenuState;
 			}
 		}
 		gameState=nextLevelState;
@@ -1460,7 +1460,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		try {
 			switch (gameState) {
-			case -33:
+			case settingsState:
 				// -1 to -4 are handled the same as keys 2, 8, 4 and 6. Each setting holds 0 or 1
 				// and wraps at either end.
 				if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
@@ -1497,7 +1497,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				}
 				if (keyCode == -7) {
 					menuSelection = 0;
-					gameState = 5;
+					gameState = mainMenuState;
 				}
 				break;
 
@@ -1603,11 +1603,11 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					} else if (menuSelection == 2) {
 						gameState = settingsState;
 					} else if (menuSelection == 3) {
-						gameState = 25;
+						gameState = rulesState;
 					} else if (menuSelection == 4) {
 						gameState = rankingState;
 					} else if (menuSelection == 5) {
-						gameState = 40;
+						gameState = aboutState;
 					} else if (menuSelection == 6) {
 						stopThread();
 						midlet.destroyApp(true);
@@ -1632,11 +1632,11 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 10:
-			case 15:
+			case playStateNormal:
+			case playStateExpert:
 				switch (keyCode) {
 				case -6:
-					gameState = 45;
+					gameState = pauseState;
 					break;
 				case Canvas.KEY_STAR:
 					// soundSetting 0 means sound on. This flips between 0 and 1.
@@ -1826,7 +1826,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 									shuffleCount--;
 									boardModel.applyGravity(level);
 								} else { // 结束回合
-									gameState = 20;
+									gameState = gameOverState;
 									endRound();
 								}
 							}
@@ -1844,10 +1844,10 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 25:
+			case rulesState:
 				if (keyCode == -7) { //右软键
 					menuSelection = 0;
-					gameState = 5;
+					gameState = mainMenuState;
 					System.gc();
 				} else if (keyCode == -2) {
 					// 往下翻页
@@ -1858,7 +1858,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 
-			case 30:
+			case logoState:
 				// A key skips to the end of the current intro phase: step 14 in the first part,
 				// step 28 in the second.
 				if(introStep < 15) {
@@ -1867,44 +1867,44 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					introStep = 28;
 				break;
 
-			case 40:
+			case aboutState:
 				if (keyCode == -7) {
 					menuSelection = 0;
-					gameState = 5;
+					gameState = mainMenuState;
 				}
 				break;
-			case 45:
+			case pauseState:
 				if (keyCode == -7) {
 					switch (gameType) { 
 					case 0: 
-						gameState = 10;	
+						gameState = playStateNormal;	
 						break;
 					case 1: 
-						gameState = 15;	
+						gameState = playStateExpert;	
 						break;
 					default:
 						break;
 					}
 				}
 				if (keyCode == -6) {
-					gameState = 5;
+					gameState = mainMenuState;
 				}
 				break;
-			case 50:
+			case winState:
 				if (keyCode == -6) {
-					gameState = 60;
+					gameState = nameEntryState;
 					winImage1 =null;
 					winImage2 =null;
 					System.gc();
 				}
 				break;
-			case 55:
+			case rankingState:
 				if (keyCode == -7) {
-					gameState = 5;
+					gameState = mainMenuState;
 					menuSelection = 0;
 				}
 				break;
-			case 60:
+			case nameEntryState:
 				if (gameMode != 2) {	
 					if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 						// The cursor wraps around the five name characters.
@@ -1944,28 +1944,28 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					if (keyCode == -6) {
 						saveRankings();
 						loadRankings();
-						gameState = 55;
+						gameState = rankingState;
 						menuSelection = 0;
 					}
 					if (keyCode == -7) {
-						gameState = 5;
+						gameState = mainMenuState;
 						menuSelection = 0;
 					}
 				} else {
 					if (keyCode == -6) {
-						gameState = 5;
+						gameState = mainMenuState;
 						menuSelection = 0;
 					}
 				}
 				break;
-			case 65:
+			case nextLevelState:
 				if (keyCode == Canvas.KEY_NUM5) {
 					switch (gameType) { 
 					case 0: 
-						gameState = 10;	
+						gameState = playStateNormal;	
 						break;
 					case 1: 
-						gameState = 15;	
+						gameState = playStateExpert;	
 						break;
 					default:
 						break;
@@ -1974,7 +1974,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case turnState:
 				if (keyCode == Canvas.KEY_NUM5) {
-					gameState = 15;
+					gameState = playStateExpert;
 					// Stepping off the multiple of 31 keeps updateTimer from switching players
 					// again on the very next frame.
 					timeLeft--;
@@ -1990,7 +1990,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					if (gameMode < 0) gameMode = 2;					
 				} else if (keyCode == -6) {	//左软键
 					menuSelection = 0;
-					gameState = 5;
+					gameState = mainMenuState;
 					System.gc();
 				} else if (keyCode == -7) {
 					if (gameMode ==2) {
@@ -2006,7 +2006,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 
 		} catch (Exception e) {
 			errorText ="K"+errorStep+","+scoreDigitsA+","+scoreDigitsB+ e.toString();
-			gameState = 100;
+			gameState = errorState;
 			repaint();
 			e.printStackTrace();
 		}
@@ -2656,7 +2656,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				}
 				frameCount++;
 				break;
-			case 100:
+			case errorState:
 				g.setColor(0xFF, 0xFF, 0xFF);
 				g.fillRect(0, 0, 128, 128);
 				g.setColor(0x00, 0x00, 0x00);
@@ -3174,11 +3174,11 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		pauseFlag = 1;
 		if (gameState == aboutState || gameState == rulesState
 				|| gameState == logoState || gameState == mainMenuState
-				|| gameState == 35 || gameState == 0 
+				|| gameState == splashState || gameState == 0 
 				|| gameState == gameOverState || gameState == nextLevelState 
 				|| gameState == winState || gameState == pauseState 
 				|| gameState == nameEntryState || gameState == rankingState 
-				|| gameState == 10 || gameState == 15) {
+				|| gameState == playStateNormal || gameState == playStateExpert) {
 			// Listed states are frozen under a value with no paint or key case, so nothing draws
 			// or reacts until resumeGame restores savedState. States not in the list keep running.
 			pauseFlag = 1;
