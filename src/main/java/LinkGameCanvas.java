@@ -178,13 +178,13 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	private int straightLinkScore;
 	private int oneTurnLinkScore;
 	private int twoTurnLinkScore;
-	public int horizontalLinkMark;
 	public int verticalLinkMark;
-	public int cornerOffset;
-	public int cornerMarkTL;
-	public int cornerMarkTR;
-	public int cornerMarkBL;
-	public int cornerMarkBR;
+	public int horizontalLinkMark;
+	public int edgeTileOffset;
+	public int cornerMarkLeftDown;
+	public int cornerMarkLeftUp;
+	public int cornerMarkRightDown;
+	public int cornerMarkRightUp;
 	private int undoLimit;
 	private int[] boardPaddings = { 7, 6, 2};
 	private int[] boardTopOffsets = { 27, 22, 2 };
@@ -247,13 +247,13 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		straightLinkScore = 10;
 		oneTurnLinkScore = 20;
 		twoTurnLinkScore = 50;
-		horizontalLinkMark = -10;
-		verticalLinkMark = -11;
-		cornerOffset = -10;
-		cornerMarkTL = -12;
-		cornerMarkTR = -13;
-		cornerMarkBL = -14;
-		cornerMarkBR = -15;
+		verticalLinkMark = -10;
+		horizontalLinkMark = -11;
+		edgeTileOffset = -10;
+		cornerMarkLeftDown = -12;
+		cornerMarkLeftUp = -13;
+		cornerMarkRightDown = -14;
+		cornerMarkRightUp = -15;
 		// An odd cell count cannot be fully paired, so no grid is built. grid then stays null and
 		// the size fields stay 0.
 		if ((gridHeight_ * gridWidth_) % 2 == 0) {
@@ -400,7 +400,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect)
 					for (int i = y1 + 1; i < y2; i++) {
-						grid[x1][i] = horizontalLinkMark;
+						grid[x1][i] = verticalLinkMark;
 					}
 				return straightLinkScore;
 			}
@@ -423,7 +423,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect)
 					for (int i = x1 + 1; i < x2; i++) {
-						grid[i][y1] = verticalLinkMark;
+						grid[i][y1] = horizontalLinkMark;
 					}
 				return straightLinkScore;
 			}
@@ -459,12 +459,12 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect) {
 					for (int i = x1 + 1; i <= x2; i++) {
-						grid[i][y1] = verticalLinkMark;
+						grid[i][y1] = horizontalLinkMark;
 					}
 					for (int i = y1 + 1; i < y2; i++) {
-						grid[x2][i] = horizontalLinkMark;
+						grid[x2][i] = verticalLinkMark;
 					}
-					grid[x2][y1] = cornerMarkTL; // 转角
+					grid[x2][y1] = cornerMarkLeftDown; // 转角
 				}
 				return oneTurnLinkScore;
 			}
@@ -483,12 +483,12 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect) {
 					for (int i = x1; i < x2; i++) {
-						grid[i][y2] = verticalLinkMark;
+						grid[i][y2] = horizontalLinkMark;
 					}
 					for (int i = y1 + 1; i < y2; i++) {
-						grid[x1][i] = horizontalLinkMark;
+						grid[x1][i] = verticalLinkMark;
 					}
-					grid[x1][y2] = cornerMarkBR; // 转角
+					grid[x1][y2] = cornerMarkRightUp; // 转角
 				}
 				return oneTurnLinkScore;
 			}
@@ -505,12 +505,12 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect) {
 					for (int i = x1 + 1; i <= x2; i++) {
-						grid[i][y1] = verticalLinkMark;
+						grid[i][y1] = horizontalLinkMark;
 					}
 					for (int i = y2 + 1; i < y1; i++) {
-						grid[x2][i] = horizontalLinkMark;
+						grid[x2][i] = verticalLinkMark;
 					}
-					grid[x2][y1] = cornerMarkTR; // 转角
+					grid[x2][y1] = cornerMarkLeftUp; // 转角
 				}
 				return oneTurnLinkScore;
 			}
@@ -527,12 +527,12 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 已连接，需要清除
 				if (removeIfConnect) {
 					for (int i = x1; i < x2; i++) {
-						grid[i][y2] = verticalLinkMark;
+						grid[i][y2] = horizontalLinkMark;
 					}
 					for (int i = y2 + 1; i < y1; i++) {
-						grid[x1][i] = horizontalLinkMark;
+						grid[x1][i] = verticalLinkMark;
 					}
-					grid[x1][y2] = cornerMarkBL; // 转角
+					grid[x1][y2] = cornerMarkRightDown; // 转角
 				}
 				return oneTurnLinkScore;
 			}
@@ -604,45 +604,45 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			if (removeIfConnect) {
 				if (x1 > tmpX)
 					for (int j = tmpX; j < x1; j++)
-						grid[j][y1] = verticalLinkMark; // x轴线
+						grid[j][y1] = horizontalLinkMark; // x轴线
 				else
 					for (int j = x1 + 1; j <= tmpX; j++)
-						grid[j][y1] = verticalLinkMark; // x轴线
+						grid[j][y1] = horizontalLinkMark; // x轴线
 
 				if (x2 > tmpX)
 					for (int j = tmpX; j < x2; j++)
-						grid[j][y2] = verticalLinkMark; // x轴线
+						grid[j][y2] = horizontalLinkMark; // x轴线
 				else
 					for (int j = x2 + 1; j <= tmpX; j++)
-						grid[j][y2] = verticalLinkMark; // x轴线
+						grid[j][y2] = horizontalLinkMark; // x轴线
 
 				if (x1 > tmpX) {
 					if (y1 < y2)
-						grid[tmpX][y1] = cornerMarkBL;
+						grid[tmpX][y1] = cornerMarkRightDown;
 					else
-						grid[tmpX][y1] = cornerMarkBR;
+						grid[tmpX][y1] = cornerMarkRightUp;
 				} else {
 					if (y1 < y2)
-						grid[tmpX][y1] = cornerMarkTL;
+						grid[tmpX][y1] = cornerMarkLeftDown;
 					else
-						grid[tmpX][y1] = cornerMarkTR;
+						grid[tmpX][y1] = cornerMarkLeftUp;
 				}
 
 				if (x2 > tmpX) {
 					if (y1 < y2)
-						grid[tmpX][y2] = cornerMarkBR;
+						grid[tmpX][y2] = cornerMarkRightUp;
 					else
-						grid[tmpX][y2] = cornerMarkBL;
+						grid[tmpX][y2] = cornerMarkRightDown;
 				} else {
 					if (y1 < y2)
-						grid[tmpX][y2] = cornerMarkTR;
+						grid[tmpX][y2] = cornerMarkLeftUp;
 					else
-						grid[tmpX][y2] = cornerMarkTL;
+						grid[tmpX][y2] = cornerMarkLeftDown;
 
 				}
 				// 在同一垂直线上连接x1 y1 x2 y2
 				for (int j = tmpYTop + 1; j < tmpYBottom; j++) {
-					grid[tmpX][j] = horizontalLinkMark;
+					grid[tmpX][j] = verticalLinkMark;
 				}
 			}
 			return twoTurnLinkScore;
@@ -664,7 +664,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 连接矩形左，如果需要删除
 				if (removeIfConnect) {
 					for (int j = 0; j < x1; j++) {
-						grid[j][y1] = verticalLinkMark;
+						grid[j][y1] = horizontalLinkMark;
 					}
 					// When the tile is already in column 0 there are no cells in between to mark.
 					// The endpoint cell itself then carries the edge mark, encoded as -v-10-1100.
@@ -672,16 +672,16 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					// vertical edge line, and paint turns it back into 5 so the tile still draws
 					// in the same frame.
 					if (x1 == 0) { // 如果有到屏幕的边缘
-						grid[0][y1] = -(grid[0][y1]) + cornerOffset
-								+ verticalLinkMark * 100;
+						grid[0][y1] = -(grid[0][y1]) + edgeTileOffset
+								+ horizontalLinkMark * 100;
 					}
 
 					for (int j = 0; j < x2; j++) {
-						grid[j][y2] = verticalLinkMark;
+						grid[j][y2] = horizontalLinkMark;
 					}
 					if (x2 == 0) { // 如果连接到屏幕边缘
-						grid[0][y2] = -(grid[0][y2]) + cornerOffset
-								+ verticalLinkMark * 100;
+						grid[0][y2] = -(grid[0][y2]) + edgeTileOffset
+								+ horizontalLinkMark * 100;
 					}
 				}
 				return twoTurnLinkScore;
@@ -702,19 +702,19 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 连接矩形右边，如果需要删除
 				if (removeIfConnect) {
 					for (int j = x1 + 1; j < gridWidth; j++) {
-						grid[j][y1] = verticalLinkMark;
+						grid[j][y1] = horizontalLinkMark;
 					}
 					if (x1 == gridWidth - 1) { // 连接到屏幕边缘
-						grid[x1][y1] = -(grid[x1][y1]) + cornerOffset
-								+ verticalLinkMark * 100;
+						grid[x1][y1] = -(grid[x1][y1]) + edgeTileOffset
+								+ horizontalLinkMark * 100;
 					}
 
 					for (int j = x2 + 1; j < gridWidth; j++) {
-						grid[j][y2] = verticalLinkMark;
+						grid[j][y2] = horizontalLinkMark;
 					}
 					if (x2 == gridWidth - 1) { // 连接到屏幕边缘
-						grid[x2][y2] = -(grid[x2][y2]) + cornerOffset
-								+ verticalLinkMark * 100;
+						grid[x2][y2] = -(grid[x2][y2]) + edgeTileOffset
+								+ horizontalLinkMark * 100;
 					}
 				}
 				return twoTurnLinkScore;
@@ -785,46 +785,46 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			if (removeIfConnect) {
 				if (y1 > tmpY)
 					for (int j = tmpY; j < y1; j++)
-						grid[x1][j] = horizontalLinkMark; // x轴线
+						grid[x1][j] = verticalLinkMark; // x轴线
 				else
 					for (int j = y1 + 1; j <= tmpY; j++)
-						grid[x1][j] = horizontalLinkMark; // x轴线
+						grid[x1][j] = verticalLinkMark; // x轴线
 
 				if (y2 > tmpY)
 					for (int j = tmpY; j < y2; j++)
-						grid[x2][j] = horizontalLinkMark; // x轴线
+						grid[x2][j] = verticalLinkMark; // x轴线
 				else
 					for (int j = y2 + 1; j <= tmpY; j++)
-						grid[x2][j] = horizontalLinkMark; // x轴线
+						grid[x2][j] = verticalLinkMark; // x轴线
 
 				if (y1 > tmpY) {
 					if (x1 < x2)
-						grid[x1][tmpY] = cornerMarkBL;
+						grid[x1][tmpY] = cornerMarkRightDown;
 					else
-						grid[x1][tmpY] = cornerMarkTL;
+						grid[x1][tmpY] = cornerMarkLeftDown;
 				} else {
 					if (x1 < x2)
-						grid[x1][tmpY] = cornerMarkBR;
+						grid[x1][tmpY] = cornerMarkRightUp;
 					else
-						grid[x1][tmpY] = cornerMarkTR;
+						grid[x1][tmpY] = cornerMarkLeftUp;
 
 				}
 
 				if (y2 > tmpY) {
 					if (x1 < x2)
-						grid[x2][tmpY] = cornerMarkTL;
+						grid[x2][tmpY] = cornerMarkLeftDown;
 					else
-						grid[x2][tmpY] = cornerMarkBL;
+						grid[x2][tmpY] = cornerMarkRightDown;
 				} else {
 					if (x1 < x2)
-						grid[x2][tmpY] = cornerMarkTR;
+						grid[x2][tmpY] = cornerMarkLeftUp;
 					else
-						grid[x2][tmpY] = cornerMarkBR;
+						grid[x2][tmpY] = cornerMarkRightUp;
 
 				}
 				// 在同一垂直线连接x1，y1.x2,y2
 				for (int j = tmpXLeft + 1; j < tmpXRight; j++) {
-					grid[j][tmpY] = verticalLinkMark;
+					grid[j][tmpY] = horizontalLinkMark;
 				}
 			}
 			return twoTurnLinkScore;
@@ -845,22 +845,22 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 连接连接上矩形，如果需要删除
 				if (removeIfConnect) {
 					for (int j = 0; j < y1; j++) {
-						grid[x1][j] = horizontalLinkMark;
+						grid[x1][j] = verticalLinkMark;
 					}
 					if (y1 == 0) { // 连接到屏幕边缘
 						// Horizontal edge encoding is -v-10-1000, so tile 5 becomes -1015.
-						// Dividing by 100 gives -10, which matches horizontalLinkMark for the
+						// Dividing by 100 gives -10, which matches verticalLinkMark for the
 						// border drawing in paint.
-						grid[x1][y1] = -(grid[x1][y1]) + cornerOffset
-								+ horizontalLinkMark * 100;
+						grid[x1][y1] = -(grid[x1][y1]) + edgeTileOffset
+								+ verticalLinkMark * 100;
 					}
 
 					for (int j = 0; j < y2; j++) {
-						grid[x2][j] = horizontalLinkMark;
+						grid[x2][j] = verticalLinkMark;
 					}
 					if (y2 == 0) { // 连接到屏幕边缘
-						grid[x2][y2] = -(grid[x2][y2]) + cornerOffset
-								+ horizontalLinkMark * 100;
+						grid[x2][y2] = -(grid[x2][y2]) + edgeTileOffset
+								+ verticalLinkMark * 100;
 					}
 				}
 				return twoTurnLinkScore;
@@ -881,19 +881,19 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				// 连接下矩形，如果需要删除
 				if (removeIfConnect) {
 					for (int j = y1 + 1; j < gridHeight; j++) {
-						grid[x1][j] = horizontalLinkMark;
+						grid[x1][j] = verticalLinkMark;
 					}
 					if (y1 == gridHeight - 1) { // 连接到屏幕边缘
-						grid[x1][y1] = -(grid[x1][y1]) + cornerOffset
-								+ horizontalLinkMark * 100;
+						grid[x1][y1] = -(grid[x1][y1]) + edgeTileOffset
+								+ verticalLinkMark * 100;
 					}
 
 					for (int j = y2 + 1; j < gridHeight; j++) {
-						grid[x2][j] = horizontalLinkMark;
+						grid[x2][j] = verticalLinkMark;
 					}
 					if (y2 == gridHeight - 1) { // 连接到屏幕边缘
-						grid[x2][y2] = -(grid[x2][y2]) + cornerOffset
-								+ horizontalLinkMark * 100;
+						grid[x2][y2] = -(grid[x2][y2]) + edgeTileOffset
+								+ verticalLinkMark * 100;
 					}
 				}
 				return twoTurnLinkScore;
@@ -2262,8 +2262,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 								// found along column 0 sets prevLeft, cells after it get a
 								// full-height line, and the second mark closes the line. The
 								// right, top and bottom borders below follow the same rule.
-								if ((inLinkValue == boardModel.verticalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {// 垂直连接标记
+								if ((inLinkValue == boardModel.horizontalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {// 垂直连接标记
 									prevLeft = false;
 									errorStep = 900;	
 									debugValue =inLinkValue;
@@ -2284,8 +2284,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 											lineWidth, cellHeight - 1);
 								}
 							} else {
-								if ((inLinkValue == boardModel.verticalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
+								if ((inLinkValue == boardModel.horizontalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
 									errorStep = 902;	
 									debugValue =inLinkValue;
 									prevLeft = true;
@@ -2303,8 +2303,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						}
 						if (xi == colCount - 1) {
 							if (prevRight) {
-								if ((inLinkValue == boardModel.verticalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
+								if ((inLinkValue == boardModel.horizontalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
 									errorStep = 903;	
 									debugValue =inLinkValue;
 									prevRight = false;
@@ -2328,8 +2328,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 											cellHeight - 1);
 								}
 							} else {
-								if ((inLinkValue == boardModel.verticalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
+								if ((inLinkValue == boardModel.horizontalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
 									errorStep = 905;	
 									debugValue =inLinkValue;
 									prevRight = true;
@@ -2350,8 +2350,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						}
 						if ((yi == 0)) {
 							if (prevTop) {
-								if ((inLinkValue == boardModel.horizontalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
+								if ((inLinkValue == boardModel.verticalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
 									errorStep = 906;	
 									debugValue =inLinkValue;
 									prevTop = false;
@@ -2369,8 +2369,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 											, 0, cellWidth - 1, lineWidth);
 								}
 							} else {
-								if ( (inLinkValue == boardModel.horizontalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
+								if ( (inLinkValue == boardModel.verticalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
 									errorStep = 908;
 									debugValue =inLinkValue;
 									prevTop = true;
@@ -2387,8 +2387,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 
 						if (yi == rowCount - 1) {
 							if (prevBottom) {
-								if ((inLinkValue == boardModel.horizontalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
+								if ((inLinkValue == boardModel.verticalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
 									errorStep = 909;	
 									debugValue =inLinkValue;
 									prevBottom = false;
@@ -2412,8 +2412,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 
 								}
 							} else {
-								if ((inLinkValue == boardModel.horizontalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
+								if ((inLinkValue == boardModel.verticalLinkMark)
+										|| ((inLinkValue / 100) == boardModel.verticalLinkMark)) {
 									errorStep = 911;	
 									debugValue =inLinkValue;
 									prevBottom = true;
@@ -2434,11 +2434,11 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						// gives back tile 5, and (1015 % 100) - 10 gives 5 as well. Values below
 						// -1000 therefore draw as their tile and not as connector segments. This
 						// holds for tile values up to 89.
-						if (inLinkValue < (boardModel.cornerOffset) * 100) {
+						if (inLinkValue < (boardModel.edgeTileOffset) * 100) {
 							errorStep = 912;	
 							debugValue =inLinkValue;
 							inLinkValue = (-inLinkValue) % 100
-									+ boardModel.cornerOffset;
+									+ boardModel.edgeTileOffset;
 						}
 
 						if (inLinkValue >= 0 && inLinkValue < tileCount) {
@@ -2500,24 +2500,24 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						// Connector marks are -10 for a vertical segment, -11 for a horizontal
 						// segment and -12 to -15 for corners. They exist only between tryConnect
 						// and the normalizeGrid call in keyPressed.
-						if (inLinkValue <= boardModel.horizontalLinkMark) {
+						if (inLinkValue <= boardModel.verticalLinkMark) {
 							// 画连接线
 							g.setColor(lineColor);
-							if (inLinkValue == boardModel.horizontalLinkMark) {
+							if (inLinkValue == boardModel.verticalLinkMark) {
 								errorStep = 915;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding
 										+ cellWidth / 2 - 1, yi * cellHeight
 										+ boardTop, lineWidth, cellHeight - 1);
 							}
-							if (inLinkValue == boardModel.verticalLinkMark) {
+							if (inLinkValue == boardModel.horizontalLinkMark) {
 								errorStep = 916;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding, yi
 										* cellHeight + boardTop + cellHeight
 										/ 2 - 1, cellWidth - 1, lineWidth);
 							}
-							if (inLinkValue == boardModel.cornerMarkTL) {
+							if (inLinkValue == boardModel.cornerMarkLeftDown) {
 								errorStep = 917;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding, yi
@@ -2528,7 +2528,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 										+ boardTop + cellHeight / 2 - 1,
 										lineWidth, cellHeight / 2);
 							}
-							if (inLinkValue == boardModel.cornerMarkTR) {
+							if (inLinkValue == boardModel.cornerMarkLeftUp) {
 								errorStep = 918;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding, yi
@@ -2538,7 +2538,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 										+ cellWidth / 2 - 1, yi * cellHeight
 										+ boardTop, lineWidth, cellHeight / 2);
 							}
-							if (inLinkValue == boardModel.cornerMarkBL) {
+							if (inLinkValue == boardModel.cornerMarkRightDown) {
 								errorStep = 919;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding
@@ -2550,7 +2550,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 										+ boardTop + cellHeight / 2 - 1,
 										lineWidth, cellHeight / 2);
 							}
-							if (inLinkValue == boardModel.cornerMarkBR) {
+							if (inLinkValue == boardModel.cornerMarkRightUp) {
 								errorStep = 920;	
 								debugValue =inLinkValue;
 								g.fillRect(xi * cellWidth + cellPadding

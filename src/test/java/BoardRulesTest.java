@@ -80,8 +80,8 @@ public class BoardRulesTest extends GameHarness {
       assertEquals(TWO_BENDS, board.tryConnect(ends[0], ends[1], ends[2], ends[3], true));
       // The endpoint on the border carries the edge mark that paint draws, and its tile.
       int mark = board.getCell(ends[0], ends[1]);
-      assertEquals(i < 2 ? board.verticalLinkMark : board.horizontalLinkMark, mark / 100);
-      assertEquals(7, -mark % 100 + board.cornerOffset);
+      assertEquals(i < 2 ? board.horizontalLinkMark : board.verticalLinkMark, mark / 100);
+      assertEquals(7, -mark % 100 + board.edgeTileOffset);
     }
   }
 
