@@ -1035,7 +1035,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         return count;
     }
 
-    private void collapseUp() {
+    private void packTilesDown() {
         for (int r = 0; r < this.boardRows; ++r) {
             for (int c = 0; c < this.boardCols; ++c) {
                 if (this.cells[r][c] < 0) {
@@ -1052,7 +1052,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseHalves() {
+    private void packLeftHalfDownRightHalfUp() {
         // Rows in the first half pack toward the last column, and rows in the second half toward
         // column 0. Odd counts give the second half the extra row.
         for (int r = 0; r < this.boardRows / 2; ++r) {
@@ -1077,7 +1077,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseLeft() {
+    private void packTilesLeft() {
         for (int c = 0; c < this.boardCols; ++c) {
             // Each column packs its tiles toward row 0. The descending scan starts where the -1s
             // collect.
@@ -1092,7 +1092,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseHalfLeft() {
+    private void packTopHalfLeftBottomHalfRight() {
         // Columns in the first half pack toward row 0, and the rest toward the last row.
         for (int c = 0; c < this.boardCols / 2; ++c) {
             for (int r = this.boardRows - 1; r >= 0; --r) {
@@ -1116,7 +1116,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseMiddleRows() {
+    private void packTilesToTopAndBottom() {
         for (int r = 0; r < this.boardRows; ++r) {
             // Within each row the left half packs toward column 0 and the right half toward the
             // last column, so the gaps collect at the middle.
@@ -1139,7 +1139,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseMiddleCols() {
+    private void packTilesToLeftAndRight() {
         for (int c = 0; c < this.boardCols; ++c) {
             // Within each column the upper half packs toward row 0 and the lower half toward the
             // last row, so the gaps collect at the middle.
@@ -1162,7 +1162,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseRowsRight() {
+    private void packTilesToMiddleRows() {
         for (int r = 0; r < this.boardRows; ++r) {
             // Within each row both halves pack toward the middle: the left half toward boardCols /
             // 2 - 1, the right half toward boardCols / 2. The gaps collect at the outer ends.
@@ -1185,7 +1185,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void collapseColsDown() {
+    private void packTilesToMiddleColumns() {
         for (int c = 0; c < this.boardCols; ++c) {
             // Within each column both halves pack toward the middle rows, and the gaps collect at
             // row 0 and at the last row.
@@ -1218,45 +1218,45 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 return;
             }
             case 2: {
-                this.collapseUp();
+                this.packTilesDown();
                 break;
             }
             case 3: {
-                this.collapseLeft();
+                this.packTilesLeft();
                 break;
             }
             case 4: {
-                this.collapseMiddleRows();
+                this.packTilesToTopAndBottom();
                 break;
             }
             case 5: {
-                this.collapseMiddleCols();
+                this.packTilesToLeftAndRight();
                 break;
             }
             case 6: {
-                this.collapseRowsRight();
+                this.packTilesToMiddleRows();
                 break;
             }
             case 7: {
-                this.collapseColsDown();
+                this.packTilesToMiddleColumns();
                 break;
             }
             case 8: {
-                this.collapseHalfLeft();
+                this.packTopHalfLeftBottomHalfRight();
                 break;
             }
             case 9: {
-                this.collapseHalves();
+                this.packLeftHalfDownRightHalfUp();
                 break;
             }
             case 10: {
-                this.collapseMiddleRows();
-                this.collapseMiddleCols();
+                this.packTilesToTopAndBottom();
+                this.packTilesToLeftAndRight();
                 break;
             }
             case 11: {
-                this.collapseRowsRight();
-                this.collapseColsDown();
+                this.packTilesToMiddleRows();
+                this.packTilesToMiddleColumns();
                 break;
             }
             default: {

@@ -960,7 +960,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Per column, empty cells bubble to row 0 and tiles settle toward the bottom row. The scan
 	 * goes top-down, so runs of empties are handled as well.
 	 */
-	private void shiftRowsRight() {
+	private void packTilesDown() {
 		for (int x = 0; x < gridWidth; x++)
 			for (int y = 0; y < gridHeight; y++) {
 				if (grid[x][y] < 0) {
@@ -976,7 +976,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Left-half columns drop tiles toward the bottom, and the other columns push them toward row
 	 * 0. With an odd width the middle column goes to the second half.
 	 */
-	private void collapseRowsByHalf() {
+	private void packLeftHalfDownRightHalfUp() {
 		for (int x = 0; x < gridWidth / 2; x++)
 			for (int y = 0; y < gridHeight; y++) {
 				if (grid[x][y] < 0) {
@@ -1000,7 +1000,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Per row, tiles move toward column 0 and empty cells collect at the right.
 	 */
-	private void collapseColumnsDown() {
+	private void packTilesLeft() {
 		for (int y = 0; y < gridHeight; y++)
 			for (int x = gridWidth - 1; x >= 0; x--) {
 				if (grid[x][y] < 0) {
@@ -1016,7 +1016,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Top-half rows push tiles toward column 0, and the other rows push them toward the last
 	 * column.
 	 */
-	private void collapseColumnsByHalf() {
+	private void packTopHalfLeftBottomHalfRight() {
 		for (int y = 0; y < gridHeight / 2; y++)
 			for (int x = gridWidth - 1; x >= 0; x--) {
 				if (grid[x][y] < 0) {
@@ -1041,7 +1041,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Per column, both halves push tiles toward their outer edge, so the empty cells gather at the
 	 * middle rows.
 	 */
-	private void collapseRowsInward() {
+	private void packTilesToTopAndBottom() {
 		for (int x = 0; x < gridWidth; x++) {
 			for (int y = gridHeight / 2 - 1; y >= 0; y--) {
 				if (grid[x][y] < 0) {
@@ -1066,7 +1066,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Per row, both halves push tiles toward the left and right edges, so the empty cells gather
 	 * at the middle columns.
 	 */
-	private void collapseColumnsInward() {
+	private void packTilesToLeftAndRight() {
 		for (int y = 0; y < gridHeight; y++) {
 			for (int x = gridWidth / 2 - 1; x >= 0; x--) {
 				if (grid[x][y] < 0) {
@@ -1091,7 +1091,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * Per column, both halves pull tiles toward the middle rows, so the empty cells gather at the
 	 * top and bottom.
 	 */
-	private void collapseRowsOutward() {
+	private void packTilesToMiddleRows() {
 		for (int x = 0; x < gridWidth; x++) {
 			for (int y = 0; y <= gridHeight / 2 - 1; y++) {
 				if (grid[x][y] < 0) {
@@ -1115,7 +1115,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Per row, both halves pull tiles toward the middle columns.
 	 */
-	private void collapseColumnsOutward() {
+	private void packTilesToMiddleColumns() {
 		for (int y = 0; y < gridHeight; y++) {
 			for (int x = 0; x <= gridWidth / 2 - 1; x++) {
 				if (grid[x][y] < 0) {
@@ -1145,36 +1145,36 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		case 1:
 			return;
 		case 2:
-			shiftRowsRight();
+			packTilesDown();
 			break;
 		case 3:
-			collapseColumnsDown();
+			packTilesLeft();
 			break;
 		case 4:
-			collapseRowsInward();
+			packTilesToTopAndBottom();
 			break;
 		case 5:
-			collapseColumnsInward();
+			packTilesToLeftAndRight();
 			break;
 		case 6:
-			collapseRowsOutward();
+			packTilesToMiddleRows();
 			break;
 		case 7:
-			collapseColumnsOutward();
+			packTilesToMiddleColumns();
 			break;
 		case 8:
-			collapseColumnsByHalf();
+			packTopHalfLeftBottomHalfRight();
 			break;
 		case 9:
-			collapseRowsByHalf();
+			packLeftHalfDownRightHalfUp();
 			break;
 		case 10:
-			collapseRowsInward();
-			collapseColumnsInward();
+			packTilesToTopAndBottom();
+			packTilesToLeftAndRight();
 			break;
 		case 11:
-			collapseRowsOutward();
-			collapseColumnsOutward();
+			packTilesToMiddleRows();
+			packTilesToMiddleColumns();
 			break;
 		default:
 			break;
