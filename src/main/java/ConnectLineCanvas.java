@@ -28,12 +28,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     int scrollY;
     int scrollX;
     Font smallFont = Font.getFont(0, 0, 8);
-    byte animFrame = 10;
+    byte hitEffectRadius = 10;
     byte soundOff;
     byte backgroundChoice;
     byte settingsRow;
     byte blinkToggle;
-    byte showBlast;
+    byte showHitEffect;
     final int settingsState;
     String[] modeNames;
     String[] mainMenuItems;
@@ -62,7 +62,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     int scoreP1;
     int scoreP2;
     Image backImage3;
-    private PlayerNameForm menuCanvas;
+    private PlayerNameForm nameForm;
     String player1Name;
     String player2Name;
     private final int canvasHeightRef;
@@ -209,7 +209,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         // Format 1 is Sound.FORMAT_TONE.
         this.clickSound = new Sound(this.soundData, 1);
         this.random = new Random();
-        this.menuCanvas = new PlayerNameForm();
+        this.nameForm = new PlayerNameForm();
         this.canvasHeightRef = 342;
         this.inputLocked = false;
         this.screenWidth = ((Canvas) this).getWidth();
@@ -258,8 +258,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelScoreStep = new int[]{52, 52, 52};
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
-        this.menuCanvas.midlet = midlet;
-        this.menuCanvas.gameScreen = this;
+        this.nameForm.midlet = midlet;
+        this.nameForm.gameScreen = this;
         // The game starts with the intro sequence, state 30.
         this.screenState = 30;
         this.cursorCol = 1;
@@ -308,7 +308,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.soundData = new byte[]{2, 74, 58, 64, 4, 0, 9, 22, -110, -80, 32, -64, 0};
         this.clickSound = new Sound(this.soundData, 1);
         this.random = new Random();
-        this.menuCanvas = new PlayerNameForm();
+        this.nameForm = new PlayerNameForm();
         this.canvasHeightRef = 342;
         this.inputLocked = false;
         this.screenWidth = ((Canvas) this).getWidth();
@@ -356,7 +356,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelScoreStep = new int[]{52, 52, 52};
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
-        this.menuCanvas.gameScreen = this;
+        this.nameForm.gameScreen = this;
         this.boardCols = 0;
         this.boardRows = 0;
         this.colorCount = 0;
@@ -1822,7 +1822,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         // nextInt can be negative, so % 3 gives -2 to 2. Zero,
                                         // which triggers the blast, comes about one time in three.
                                         if (this.random.nextInt() % 3 == 0) {
-                                            this.showBlast = 1;
+                                            this.showHitEffect = 1;
                                         }
                                         // The two matched cells are kept for the blast animation.
                                         // hintTimer 2 shows its three frames.
@@ -2102,7 +2102,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // The right soft key in two-player mode opens the name form.
                     if (keyCode != -7 || this.mode != 2) break;
                     this.midlet.display.setCurrent(null);
-                    this.midlet.display.setCurrent(this.menuCanvas);
+                    this.midlet.display.setCurrent(this.nameForm);
                     break;
                 }
                 default: {
@@ -2569,13 +2569,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     } else if (this.backgroundChoice == 0) {
                         this.drawClouds(graphics);
                     }
-                    if (this.showBlast == 1) {
-                        this.drawHintBlast(graphics);
-                        // animFrame grows by one each frame as the spread of the stars. Past 20
-                        // the effect stops, and it restarts from 0 next time.
-                        if (this.animFrame > 20) {
-                            this.animFrame = 0;
-                            this.showBlast = 0;
+                    if (this.showHitEffect == 1) {
+                        this.drawHitEffect(graphics);
+                        // hitEffectRadius grows by one each frame as the spread of the stars. Past
+                        // 20 the effect stops, and it restarts from 0 next time.
+                        if (this.hitEffectRadius > 20) {
+                            this.hitEffectRadius = 0;
+                            this.showHitEffect = 0;
                         }
                     }
                     if (this.bonusTimer > 0) {
@@ -3151,14 +3151,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         g.drawImage(img, cx, cy + size, 3);
     }
 
-    void drawHintBlast(Graphics g) {
+    void drawHitEffect(Graphics g) {
         // frameCounter % 9 cycles through the three patterns, three frames each.
         if (this.frameCounter % 9L < 3L) {
-            this.drawCross(this.bigStarImages[1], g, this.animFrame++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawCross(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         } else if (this.frameCounter % 9L < 6L) {
-            this.drawRotatedDown(this.bigStarImages[1], g, this.animFrame++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawRotatedDown(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         } else {
-            this.drawRotatedUp(this.bigStarImages[1], g, this.animFrame++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawRotatedUp(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         }
     }
 

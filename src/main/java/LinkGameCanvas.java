@@ -22,10 +22,10 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	int scoreDigitsA, scoreDigitsB;
 	int bgOffsetY, bgOffsetX;
 	private boolean stopRequested;
-	byte blastFrame = 0;
+	byte hitEffectRadius = 0;
 	byte soundSetting;
 	byte decorSetting, optionRow, blinkPhase;
-	byte shakeFlag;
+	byte showHitEffect;
 	final int settingsState = -33;
 	String modeNames[] = { "普通模式", "专家模式", "双人模式" };
 	String menuItems[] = { " 开       始", " 模       式", " 设       置",
@@ -53,7 +53,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 												// player in DIY mode
 	int scorePlayer1, scorePlayer2; // the game scores in DIY mode
 	Image backImageDual;// the background picture of DIY mode
-	private NameInputForm menuCanvas = new NameInputForm();
+	private NameInputForm nameForm = new NameInputForm();
 	String playerName1, playerName2; // player names in DIY mode
 
 	private final int turnState = 342;
@@ -202,8 +202,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 		}
 
-		menuCanvas.midlet = midlet;
-		menuCanvas.gameScreen = this;
+		nameForm.midlet = midlet;
+		nameForm.gameScreen = this;
 		gameState = logoState;
 		cursorCol = 1;
 		cursorRow = 1;
@@ -240,7 +240,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * boardModel, and that instance holds the grid, the link scores and the mark values.
 	 */
 	public LinkGameCanvas(int gridWidth_,int gridHeight_,int _colorCount) {
-		menuCanvas.gameScreen = this;
+		nameForm.gameScreen = this;
 		this.gridHeight = 0;
 		this.gridWidth = 0;
 		this.colorCount = 0;
@@ -1735,9 +1735,8 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 						} else {// 已连接
 							// Java's % keeps the sign, so results run from -2 to 2. About one
 							// match in three starts the hit effect.
-							boolean shake =((random.nextInt()%3)==0); 
-							if (shake) {
-								shakeFlag=1;
+							if ((random.nextInt()%3)==0) {
+								showHitEffect=1;
 							}
 							
 							lastX1 = cursorCol;
@@ -1995,7 +1994,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 				} else if (keyCode == -7) {
 					if (gameMode ==2) {
 						midlet.display.setCurrent(null);
-						midlet.display.setCurrent(menuCanvas);
+						midlet.display.setCurrent(nameForm);
 					}					
 				} 
 				break;
@@ -2631,13 +2630,12 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					drawClouds(g);
 				}
 				// 画爆炸动画 
-				if(shakeFlag==1) {	
+				if(showHitEffect==1) {	
 					drawHitEffect(g);
-					// blastFrame grows by one each frame as the effect radius. It is reset after
-					// 20 frames.
-					if(blastFrame>20) {						
-						blastFrame=0;
-						shakeFlag=0;
+					// hitEffectRadius grows by one each frame. It is reset after 20 frames.
+					if(hitEffectRadius>20) {						
+						hitEffectRadius=0;
+						showHitEffect=0;
 					} 
 				}
 				if (bonusTimer > 0) {
@@ -3353,15 +3351,15 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 		if (frameCount%9<3) {
 			// The effect style changes every three frames (frameCount % 9 bands 0-2, 3-5, 6-8),
 			// and the radius grows throughout.
-			drawCrossBlast(bigStarImages[1],g,blastFrame++,(lastX1 - 1)
+			drawCrossBlast(bigStarImages[1],g,hitEffectRadius++,(lastX1 - 1)
 					* cellWidth + 1 + cellPadding + (cellWidth >> 1),
 					(lastY1 -1) * cellHeight + 1 + boardTop + (cellHeight >> 1));
 		}else if (frameCount%9<6){	
-			drawHexBlastB(bigStarImages[1],g,blastFrame++,(lastX1 - 1)
+			drawHexBlastB(bigStarImages[1],g,hitEffectRadius++,(lastX1 - 1)
 					* cellWidth + 1 + cellPadding + (cellWidth >> 1),
 					(lastY1 -1) * cellHeight + 1 + boardTop + (cellHeight >> 1));
 		}else { 
-			drawHexBlastA(bigStarImages[1],g,blastFrame++,(lastX1 - 1)
+			drawHexBlastA(bigStarImages[1],g,hitEffectRadius++,(lastX1 - 1)
 					* cellWidth + 1 + cellPadding + (cellWidth >> 1),
 					(lastY1 -1) * cellHeight + 1 + boardTop + (cellHeight >> 1));
 		}

@@ -150,7 +150,7 @@ public class GameJobsTest extends GameHarness {
   @Test
   public void twoPlayerGameTakesTheNamesAndPassesTheTurn() throws Exception {
     toMenu().press(RIGHT, LEFT_SOFT, DOWN, DOWN);
-    NameInputForm form = (NameInputForm) get("menuCanvas");
+    NameInputForm form = (NameInputForm) get("nameForm");
     // Cancel returns without the names, OK returns with them.
     for (int type : new int[] {Command.EXIT, Command.OK}) {
       press(RIGHT_SOFT);
@@ -259,7 +259,7 @@ public class GameJobsTest extends GameHarness {
         Arrays.asList("350(普通)", "250(普通)")));
 
     ConnectLineCanvas nextRun = other;
-    PlayerNameForm form = (PlayerNameForm) get(other, "menuCanvas");
+    PlayerNameForm form = (PlayerNameForm) get(other, "nameForm");
     form.player1NameField.setString("Ann");
     onHost(() -> form.commandAction(command(form, Command.OK), form));
     waitForScreen(nextRun);
