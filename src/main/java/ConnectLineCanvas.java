@@ -34,7 +34,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     byte settingsRow;
     byte blinkToggle;
     byte showHitEffect;
-    final int settingsState;
+    final int settingsState = -33;
     String[] modeNames;
     String[] mainMenuItems;
     long frameCounter;
@@ -65,7 +65,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private PlayerNameForm nameForm;
     String player1Name;
     String player2Name;
-    private final int canvasHeightRef;
+    private final int turnState = 342;
     private byte currentPlayer;
     private int spareInt;
     private int winFrame;
@@ -79,21 +79,21 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private final int screenHeight;
     private byte helpPage;
     private final int valueZero;
-    private final int value5;
-    private final int value10;
-    private final int value15;
-    private final int value20;
-    private final int value25;
-    private final int value30;
-    private final int value35;
-    private final int value40;
-    private final int value45;
-    private final int value50;
-    private final int value55;
-    private final int value60;
-    private final int value65;
-    private final int value100;
-    private final int value543;
+    private final int mainMenuState = 5;
+    private final int playStateNormal = 10;
+    private final int playStateExpert = 15;
+    private final int gameOverState = 20;
+    private final int rulesState = 25;
+    private final int logoState = 30;
+    private final int splashState = 35;
+    private final int aboutState = 40;
+    private final int pauseState = 45;
+    private final int winState = 50;
+    private final int rankingState = 55;
+    private final int nameEntryState = 60;
+    private final int nextLevelState = 65;
+    private final int errorState = 100;
+    private final int modeSelectState = 543;
     private String errorText;
     private int debugStep;
     private int debugValue;
@@ -199,7 +199,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     boolean keyPending;
 
     public ConnectLineCanvas(GameMIDlet midlet) {
-        this.settingsState = -33;
         this.modeNames = new String[]{"\u666e\u901a\u6a21\u5f0f", "\u4e13\u5bb6\u6a21\u5f0f", "\u53cc\u4eba\u6a21\u5f0f"};
         this.mainMenuItems = new String[]{"\u5f00       \u59cb", "\u6a21       \u5f0f", "\u8bbe       \u7f6e", "\u5e2e       \u52a9", "\u722c  \u884c  \u699c", "\u5173       \u4e8e", "\u9000       \u51fa"};
         this.starIndex = new byte[6];
@@ -210,26 +209,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.clickSound = new Sound(this.soundData, 1);
         this.random = new Random();
         this.nameForm = new PlayerNameForm();
-        this.canvasHeightRef = 342;
         this.inputLocked = false;
         this.screenWidth = ((Canvas) this).getWidth();
         this.screenHeight = ((Canvas) this).getHeight();
         this.valueZero = 0;
-        this.value5 = 5;
-        this.value10 = 10;
-        this.value15 = 15;
-        this.value20 = 20;
-        this.value25 = 25;
-        this.value30 = 30;
-        this.value35 = 35;
-        this.value40 = 40;
-        this.value45 = 45;
-        this.value50 = 50;
-        this.value55 = 55;
-        this.value60 = 60;
-        this.value65 = 65;
-        this.value100 = 100;
-        this.value543 = 543;
         this.dayBackground = null;
         this.menuBar = null;
         // The target frame time in ms for run.
@@ -261,7 +244,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.nameForm.midlet = midlet;
         this.nameForm.gameScreen = this;
         // The game starts with the intro sequence, state 30.
-        this.screenState = 30;
+        this.screenState = logoState;
         this.cursorCol = 1;
         this.cursorRow = 1;
         // -10 means nothing is selected. Any value below 0 reads the same way.
@@ -299,7 +282,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     public ConnectLineCanvas(int rows, int cols, int colors) {
-        this.settingsState = -33;
         this.modeNames = new String[]{"\u666e\u901a\u6a21\u5f0f", "\u4e13\u5bb6\u6a21\u5f0f", "\u53cc\u4eba\u6a21\u5f0f"};
         this.mainMenuItems = new String[]{"\u5f00       \u59cb", "\u6a21       \u5f0f", "\u8bbe       \u7f6e", "\u5e2e       \u52a9", "\u722c  \u884c  \u699c", "\u5173       \u4e8e", "\u9000       \u51fa"};
         this.starIndex = new byte[6];
@@ -309,26 +291,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.clickSound = new Sound(this.soundData, 1);
         this.random = new Random();
         this.nameForm = new PlayerNameForm();
-        this.canvasHeightRef = 342;
         this.inputLocked = false;
         this.screenWidth = ((Canvas) this).getWidth();
         this.screenHeight = ((Canvas) this).getHeight();
         this.valueZero = 0;
-        this.value5 = 5;
-        this.value10 = 10;
-        this.value15 = 15;
-        this.value20 = 20;
-        this.value25 = 25;
-        this.value30 = 30;
-        this.value35 = 35;
-        this.value40 = 40;
-        this.value45 = 45;
-        this.value50 = 50;
-        this.value55 = 55;
-        this.value60 = 60;
-        this.value65 = 65;
-        this.value100 = 100;
-        this.value543 = 543;
         this.dayBackground = null;
         this.menuBar = null;
         this.frameDelay = 90;
@@ -1369,7 +1335,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 switch (this.screenState) {
                     // State 35 follows the intro. It loads the decoration images and then shows
                     // the menu.
-                    case 35: {
+                    case splashState: {
                         this.repaint();
                         this.serviceRepaints();
                         if (this.cloudImages == null) {
@@ -1389,7 +1355,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             this.smallStarImages[1] = Image.createImage("/smallStar2.png");
                             this.smallStarImages[2] = this.smallStarImages[1];
                         }
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                         this.boardDirty = true;
                         break;
                     }
@@ -1424,7 +1390,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             // state-100 screen.
             System.out.println("__" + this.stopRequested);
             this.errorText = "r" + this.screenState + e1.toString();
-            this.screenState = 100;
+            this.screenState = errorState;
             System.out.println("Runnable is Exception:" + e1.getMessage());
             this.repaint();
             e1.printStackTrace();
@@ -1469,7 +1435,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         // Running out of time ends a one- or expert-player game through state 20. In two-player
         // mode timeLeft only drives the turns.
         if (this.timeLeft <= 0 && this.mode != 2) {
-            this.screenState = 20;
+            this.screenState = gameOverState;
             this.gameOver();
         } else if (this.levelMode == 1 && this.timeLeft % 31 == 0 && this.mode == 2) {
             // Two-player mode: hand the turn over every 31 ticks
@@ -1477,7 +1443,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             // The turn screen stops paint from calling this method. Leaving it with key 5 takes
             // one tick off, so the same multiple of 31 doesn't switch players again at once.
             // Example: from 3100, one turn counts 3099 down to 3069, shown as 30 down to 0.
-            this.screenState = 342;
+            this.screenState = turnState;
         }
     }
 
@@ -1497,10 +1463,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         if (this.level >= 7) {
             this.clearTileImages();
             if (this.levelMode < 2) {
-                this.screenState = 5;
+                this.screenState = mainMenuState;
             }
         }
-        this.screenState = 65;
+        this.screenState = nextLevelState;
         // Each cleared level adds a shuffle and a hint. The board keeps its size and is refilled,
         // and the time resets to full.
         ++this.level;
@@ -1514,7 +1480,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         // Clearing the sixth level brings the counter to 7. The win screen follows, and the game
         // backgrounds are released.
         if (this.level == 7) {
-            this.screenState = 50;
+            this.screenState = winState;
             ConnectLineCanvas.backImage = null;
             this.backImage2 = null;
             this.backImage3 = null;
@@ -1546,7 +1512,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     public void handleKey(int keyCode) {
         try {
             switch (this.screenState) {
-                case -33: {
+                case settingsState: {
                     if (keyCode == 50 || keyCode == -1) {
                         this.settingsRow = 0;
                     } else if (keyCode == 56 || keyCode == -2) {
@@ -1571,11 +1537,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     if (keyCode == -7) {
                         this.menuIndex = 0;
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                     }
                     break;
                 }
-                case 5: {
+                case mainMenuState: {
                     // Every key on the menu frees the game images and asks for garbage collection,
                     // so a new game starts with that memory free.
                     if (ConnectLineCanvas.timeBarImage != null) {
@@ -1616,7 +1582,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.setLevel(this.levelMode);
                                         this.loadImages();
                                         this.buildTileImages(this.levelMode);
-                                        this.screenState = 10;
+                                        this.screenState = playStateNormal;
                                         this.dayBackground = null;
                                         this.menuBar = null;
                                         this.arrowRight = null;
@@ -1630,7 +1596,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.setLevel(this.levelMode);
                                         this.loadImages();
                                         this.buildTileImages(this.levelMode);
-                                        this.screenState = 15;
+                                        this.screenState = playStateExpert;
                                         this.dayBackground = null;
                                         this.menuBar = null;
                                         this.arrowRight = null;
@@ -1649,7 +1615,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.setLevel(this.levelMode);
                                         this.loadImages();
                                         this.buildTileImages(this.levelMode);
-                                        this.screenState = 342;
+                                        this.screenState = turnState;
                                         this.dayBackground = null;
                                         this.menuBar = null;
                                         this.arrowRight = null;
@@ -1665,23 +1631,23 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (this.menuIndex == 1) {
-                                this.screenState = 543;
+                                this.screenState = modeSelectState;
                                 break;
                             }
                             if (this.menuIndex == 2) {
-                                this.screenState = -33;
+                                this.screenState = settingsState;
                                 break;
                             }
                             if (this.menuIndex == 3) {
-                                this.screenState = 25;
+                                this.screenState = rulesState;
                                 break;
                             }
                             if (this.menuIndex == 4) {
-                                this.screenState = 55;
+                                this.screenState = rankingState;
                                 break;
                             }
                             if (this.menuIndex == 5) {
-                                this.screenState = 40;
+                                this.screenState = aboutState;
                                 break;
                             }
                             if (this.menuIndex == 6) {
@@ -1713,11 +1679,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 10:
-                case 15: {
+                case playStateNormal:
+                case playStateExpert: {
                     switch (keyCode) {
                         case -6: {
-                            this.screenState = 45;
+                            this.screenState = pauseState;
                             break;
                         }
                         case 35: {
@@ -1907,7 +1873,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                                 --this.shuffleLeft;
                                                 this.board.applyGravity(this.level);
                                             } else {
-                                                this.screenState = 20;
+                                                this.screenState = gameOverState;
                                                 this.gameOver();
                                             }
                                         }
@@ -1928,15 +1894,15 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 25: {
+                case rulesState: {
                     if (keyCode == -7) {
                         this.menuIndex = 0;
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                         System.gc();
                     }
                     break;
                 }
-                case 30: {
+                case logoState: {
                     // A key during the intro jumps ahead. Before step 15 it goes to step 14, where
                     // logo and slogan show. Later it goes to step 28, which ends the intro.
                     if (this.introStep < 15) {
@@ -1946,45 +1912,45 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     this.introStep = 28;
                     break;
                 }
-                case 40: {
+                case aboutState: {
                     if (keyCode == -7) {
                         this.menuIndex = 0;
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                     }
                     break;
                 }
-                case 45: {
+                case pauseState: {
                     // The right soft key resumes the play screen for the current levelMode, and
                     // the left soft key leaves for the menu.
                     if (keyCode == -7) {
                         if (this.levelMode == 0) {
-                            this.screenState = 10;
+                            this.screenState = playStateNormal;
                         } else if (this.levelMode == 1) {
-                            this.screenState = 15;
+                            this.screenState = playStateExpert;
                         }
                     }
                     if (keyCode == -6) {
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                     }
                     break;
                 }
-                case 50: {
+                case winState: {
                     if (keyCode == -6) {
-                        this.screenState = 60;
+                        this.screenState = nameEntryState;
                         this.winImageA = null;
                         this.winImageB = null;
                         System.gc();
                     }
                     break;
                 }
-                case 55: {
+                case rankingState: {
                     if (keyCode == -7) {
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                         this.menuIndex = 0;
                     }
                     break;
                 }
-                case 60: {
+                case nameEntryState: {
                     if (this.mode != 2) {
                         if (keyCode == 52 || keyCode == -3) {
                             // nameCursor wraps over the five name characters.
@@ -2026,27 +1992,27 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             // back and sorts it again before the leaderboard shows it.
                             this.sortRecords();
                             this.loadRecords();
-                            this.screenState = 55;
+                            this.screenState = rankingState;
                             this.menuIndex = 0;
                         }
                         if (keyCode == -7) {
-                            this.screenState = 5;
+                            this.screenState = mainMenuState;
                             this.menuIndex = 0;
                         }
                         break;
                     }
                     if (keyCode == -6) {
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                         this.menuIndex = 0;
                     }
                     break;
                 }
-                case 65: {
+                case nextLevelState: {
                     if (keyCode == 53) {
                         if (this.levelMode == 0) {
-                            this.screenState = 10;
+                            this.screenState = playStateNormal;
                         } else if (this.levelMode == 1) {
-                            this.screenState = 15;
+                            this.screenState = playStateExpert;
                             if (this.mode == 2) {
                                 // 3101 % 31 is 1, so the turn screen isn't raised before the first
                                 // tick.
@@ -2056,13 +2022,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 100: {
+                case errorState: {
                     if (keyCode == 48) {
                         this.stopThread();
                         this.midlet.destroyApp(true);
                     }
                     if (keyCode == 53) {
-                        this.screenState = 15;
+                        this.screenState = playStateExpert;
                         // Taking one tick off moves timeLeft off the multiple of 31 that raised
                         // the turn screen. lastTickTime restarts, so the next tick comes a full
                         // interval later.
@@ -2071,15 +2037,15 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 342: {
+                case turnState: {
                     if (keyCode == 53) {
-                        this.screenState = 15;
+                        this.screenState = playStateExpert;
                         --this.timeLeft;
                         this.lastTickTime = ConnectLineCanvas.currentTime();
                     }
                     break;
                 }
-                case 543: {
+                case modeSelectState: {
                     // Only the up and down arrows change mode, wrapping over 0 to 2.
                     if (keyCode == -2) {
                         ++this.mode;
@@ -2095,7 +2061,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     if (keyCode == -6) {
                         this.menuIndex = 0;
-                        this.screenState = 5;
+                        this.screenState = mainMenuState;
                         System.gc();
                         break;
                     }
@@ -2112,7 +2078,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
         catch (Exception e1) {
             this.errorText = "er:" + this.debugStep + "," + this.screenState + e1.toString();
-            this.screenState = 100;
+            this.screenState = errorState;
             this.repaint();
             e1.printStackTrace();
         }
@@ -2159,7 +2125,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         try {
             graphics.setFont(Font.getFont(0, 1, 8));
             switch (this.screenState) {
-                case -33: {
+                case settingsState: {
                     centerY = 50;
                     // The settings screen sleeps 50 ms inside paint. The toggle below flips on
                     // each paint, so the selected value blinks.
@@ -2210,7 +2176,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(this.dayBackground, 0, 0, 16 | 4);
                     break;
                 }
-                case 5: {
+                case mainMenuState: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     if (this.dayBackground == null) {
@@ -2245,8 +2211,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     this.drawStars(graphics);
                     break;
                 }
-                case 10:
-                case 15: {
+                case playStateNormal:
+                case playStateExpert: {
                     centerY = 10;
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2591,7 +2557,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     ++this.frameCounter;
                     break;
                 }
-                case 45: {
+                case pauseState: {
                     if (this.levelMode == 0) {
                         graphics.drawImage(ConnectLineCanvas.backImage, 0, 0, 0x14);
                     } else if (this.levelMode == 1) {
@@ -2609,7 +2575,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u4e3b\u83dc\u5355", 2, this.screenHeight - 2, 4 | 0x20);
                     break;
                 }
-                case 65: {
+                case nextLevelState: {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     if (this.mode == 0) {
@@ -2623,7 +2589,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u63095\u952e\u8fdb\u5165\u4e0b\u4e00\u5173", 20, 40, 0x14);
                     break;
                 }
-                case 40: {
+                case aboutState: {
                     graphics.setFont(Font.getFont(0, 0, 8));
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2639,7 +2605,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
                     break;
                 }
-                case 25: {
+                case rulesState: {
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     int lineGap = 15;
@@ -2667,7 +2633,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                case 20: {
+                case gameOverState: {
                     if (this.overImage == null) {
                         this.overImage = this.loadImage("/over.png");
                     }
@@ -2676,15 +2642,15 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(this.overImage, 0, 0, 4 | 0x10);
                     this.overImage = null;
                     System.gc();
-                    this.screenState = 60;
+                    this.screenState = nameEntryState;
                     break;
                 }
-                case 30: {
+                case logoState: {
                     this.drawTitleAnim(graphics, this.introStep);
                     ++this.introStep;
                     break;
                 }
-                case 50: {
+                case winState: {
                     if (this.winImageA == null) {
                         this.winImageA = this.loadImage("/win1.png");
                     }
@@ -2707,7 +2673,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u5de6\u8f6f\u952e\u67e5\u5206", 2, this.screenHeight - 2, 4 | 0x20);
                     break;
                 }
-                case 55: {
+                case rankingState: {
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(5902488);
@@ -2727,7 +2693,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
                     break;
                 }
-                case 60: {
+                case nameEntryState: {
                     if (this.mode != 2) {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 176, 208);
@@ -2766,14 +2732,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, 4 | 0x20);
                     break;
                 }
-                case 100: {
+                case errorState: {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, 128, 128);
                     graphics.setColor(0, 0, 0);
                     graphics.drawString(this.errorText, 0, 0, 0x14);
                     break;
                 }
-                case 543: {
+                case modeSelectState: {
                     // centerY holds an x here: the left edge that centres the first mode name.
                     centerY = (this.screenWidth - this.smallFont.stringWidth(this.modeNames[0])) >> 1;
                     int startY = 40;
@@ -2799,7 +2765,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u7f16\u8f91\u59d3\u540d", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
                     break;
                 }
-                case 342: {
+                case turnState: {
                     dg.setARGBColor(-2397737);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(10031360);
@@ -2822,7 +2788,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             // debugStep and debugValue are set for every board cell drawn, so the error text
             // points at the cell being painted.
             this.errorText = "p" + this.screenState + "." + this.debugStep + "." + this.debugValue + e1.toString();
-            this.screenState = 100;
+            this.screenState = errorState;
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, 128, 128);
             graphics.setColor(0, 0, 0);
@@ -3001,7 +2967,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     public void pauseGame() {
         this.pausedFlag = 1;
         // Only the listed screens are parked. The others keep running with pausedFlag set.
-        if (this.screenState != 40 && this.screenState != 25 && this.screenState != 30 && this.screenState != 5 && this.screenState != 35 && this.screenState != 0 && this.screenState != 20 && this.screenState != 65 && this.screenState != 50 && this.screenState != 45 && this.screenState != 60 && this.screenState != 55 && this.screenState != 10 && this.screenState != 15) {
+        if (this.screenState != aboutState && this.screenState != rulesState && this.screenState != logoState && this.screenState != mainMenuState && this.screenState != splashState && this.screenState != 0 && this.screenState != gameOverState && this.screenState != nextLevelState && this.screenState != winState && this.screenState != pauseState && this.screenState != nameEntryState && this.screenState != rankingState && this.screenState != playStateNormal && this.screenState != playStateExpert) {
             return;
         }
         this.pausedFlag = 1;
@@ -3188,7 +3154,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         } else if (step < 28) {
             graphics.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
         } else {
-            this.screenState = 35;
+            this.screenState = splashState;
             this.logoImage = null;
         }
     }
