@@ -30,7 +30,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     Font smallFont = Font.getFont(0, 0, 8);
     byte hitEffectRadius = 10;
     byte soundOff;
-    byte backgroundChoice;
+    byte decorSetting;
     byte settingsRow;
     byte blinkToggle;
     byte showHitEffect;
@@ -38,8 +38,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     String[] modeNames;
     String[] mainMenuItems;
     long frameCounter;
-    int starFrame;
-    byte[] starIndex;
+    int starTick;
+    byte[] starFrames;
     Image[] blastImages;
     Image[] cloudImages;
     Image[] bigStarImages;
@@ -48,17 +48,17 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     int[][] cloudPositions;
     boolean scoreSaved;
     boolean gameOverFlag;
-    int hintRow;
-    int hintCol2;
-    int hintRow2;
-    int hintCol;
-    byte hintTimer;
+    int lastX1;
+    int lastX2;
+    int lastY1;
+    int lastY2;
+    byte blastTimer;
     byte[] soundData;
     private Sound clickSound;
     Random random;
     byte bonusTimer;
-    byte shuffleP1;
-    byte shuffleP2;
+    byte hintsLeftPlayer1;
+    byte hintsLeftPlayer2;
     int scoreP1;
     int scoreP2;
     Image backImage3;
@@ -134,22 +134,22 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int selCol;
     private int selRow;
     private int hintCol1;
+    private int hintCol2;
     private int hintRow1;
-    private int hintRowOf1;
-    private int hintRowOf2;
-    private int[] levelBoardCols;
+    private int hintRow2;
+    private int[] levelTileHeight;
     private int[] levelTileWidth;
-    private int[] levelTileSpan;
-    private int[] levelRowSpan;
+    private int[] levelRowCount;
+    private int[] levelColCount;
     public int tileHeight;
     public int tileWidth;
-    private int boardCols2;
-    private int levelSpan;
-    private int[] levelImages;
+    private int rowCount;
+    private int colCount;
+    private int[] levelTileCount;
     public int tileCount;
     public int tileSize;
-    private int[] levelPlayTime;
-    private int[] levelScoreStep;
+    private int[] levelBoardLeft;
+    private int[] levelBoardTop;
     private int boardLeft;
     private int boardTop;
     private int reservedLength;
@@ -159,7 +159,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int deadColor;
     private int okColor;
     private int cellColor;
-    private int lineColor;
+    private int hintColor;
     private int[] levelColors;
     private byte[] levelTimesBytes;
     private byte[] unusedBytes1;
@@ -175,7 +175,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int hintLeft;
     private int timeLeft;
     private int[] levelTimes;
-    public int levelMode;
+    public int gameType;
     public Image[] tileImages;
     public Image cpuHelpImage;
     public Image newRowImage;
@@ -188,20 +188,20 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int oneTurnScore;
     private int twoTurnScore;
     // Path markers written into the cells of a connected pair's route
-    public int markVertical;
-    public int markBlocked;
-    public int mark6;
-    public int mark5;
-    public int mark4;
-    public int mark2;
-    public int mark3;
+    public int verticalLinkMark;
+    public int horizontalLinkMark;
+    public int edgeTileOffset;
+    public int cornerMarkLeftDown;
+    public int cornerMarkLeftUp;
+    public int cornerMarkRightDown;
+    public int cornerMarkRightUp;
     int pendingKey;
     boolean keyPending;
 
     public ConnectLineCanvas(GameMIDlet midlet) {
         this.modeNames = new String[]{"\u666e\u901a\u6a21\u5f0f", "\u4e13\u5bb6\u6a21\u5f0f", "\u53cc\u4eba\u6a21\u5f0f"};
         this.mainMenuItems = new String[]{"\u5f00       \u59cb", "\u6a21       \u5f0f", "\u8bbe       \u7f6e", "\u5e2e       \u52a9", "\u722c  \u884c  \u699c", "\u5173       \u4e8e", "\u9000       \u51fa"};
-        this.starIndex = new byte[6];
+        this.starFrames = new byte[6];
         this.starPositions = new int[6][2];
         this.cloudPositions = new int[3][2];
         this.soundData = new byte[]{2, 74, 58, 64, 4, 0, 9, 22, -110, -80, 32, -64, 0};
@@ -232,13 +232,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
-        this.levelBoardCols = new int[]{19, 13, 19};
+        this.levelTileHeight = new int[]{19, 13, 19};
         this.levelTileWidth = new int[]{19, 13, 19};
-        this.levelTileSpan = new int[]{5, 8};
-        this.levelRowSpan = new int[]{6, 9};
-        this.levelImages = new int[]{20, 27};
-        this.levelPlayTime = new int[]{31, 29, 13};
-        this.levelScoreStep = new int[]{52, 52, 52};
+        this.levelRowCount = new int[]{5, 8};
+        this.levelColCount = new int[]{6, 9};
+        this.levelTileCount = new int[]{20, 27};
+        this.levelBoardLeft = new int[]{31, 29, 13};
+        this.levelBoardTop = new int[]{52, 52, 52};
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.midlet = midlet;
@@ -251,9 +251,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.selCol = -10;
         this.selRow = -10;
         this.hintCol1 = -1;
+        this.hintCol2 = -1;
         this.hintRow1 = -1;
-        this.hintRowOf1 = -1;
-        this.hintRowOf2 = -1;
+        this.hintRow2 = -1;
         this.tileHeight = 19;
         this.tileWidth = 19;
         this.tileSize = 35;
@@ -266,13 +266,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.deadColor = 16711680;
         this.okColor = 65280;
         this.cellColor = 16777215;
-        this.lineColor = 2228479;
+        this.hintColor = 2228479;
         this.level = 1;
         this.shadowColor = 7829503;
         this.spareFor = 100;
         this.shuffleLeft = 4;
         this.hintLeft = 6;
-        this.levelMode = 0;
+        this.gameType = 0;
         try {
             this.midlet = midlet;
         } catch (Exception e1) {
@@ -284,7 +284,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     public ConnectLineCanvas(int rows, int cols, int colors) {
         this.modeNames = new String[]{"\u666e\u901a\u6a21\u5f0f", "\u4e13\u5bb6\u6a21\u5f0f", "\u53cc\u4eba\u6a21\u5f0f"};
         this.mainMenuItems = new String[]{"\u5f00       \u59cb", "\u6a21       \u5f0f", "\u8bbe       \u7f6e", "\u5e2e       \u52a9", "\u722c  \u884c  \u699c", "\u5173       \u4e8e", "\u9000       \u51fa"};
-        this.starIndex = new byte[6];
+        this.starFrames = new byte[6];
         this.starPositions = new int[6][2];
         this.cloudPositions = new int[3][2];
         this.soundData = new byte[]{2, 74, 58, 64, 4, 0, 9, 22, -110, -80, 32, -64, 0};
@@ -313,13 +313,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
-        this.levelBoardCols = new int[]{19, 13, 19};
+        this.levelTileHeight = new int[]{19, 13, 19};
         this.levelTileWidth = new int[]{19, 13, 19};
-        this.levelTileSpan = new int[]{5, 8};
-        this.levelRowSpan = new int[]{6, 9};
-        this.levelImages = new int[]{20, 27};
-        this.levelPlayTime = new int[]{31, 29, 13};
-        this.levelScoreStep = new int[]{52, 52, 52};
+        this.levelRowCount = new int[]{5, 8};
+        this.levelColCount = new int[]{6, 9};
+        this.levelTileCount = new int[]{20, 27};
+        this.levelBoardLeft = new int[]{31, 29, 13};
+        this.levelBoardTop = new int[]{52, 52, 52};
         this.levelColors = new int[]{11272706, 200351, 16753152};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.gameScreen = this;
@@ -331,16 +331,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.oneTurnScore = 20;
         this.twoTurnScore = 50;
         // Every marker is below -1, so removeMarkers clears it and the tile tests (0 and up) skip
-        // it. markVertical and mark6 share -10 and draw alike.
-        this.markVertical = -10;
-        this.markBlocked = -11;
-        this.mark6 = -10;
-        this.mark5 = -12;
-        this.mark4 = -13;
-        this.mark2 = -14;
-        this.mark3 = -15;
+        // it. edgeTileOffset has the same value, -10, as verticalLinkMark.
+        this.verticalLinkMark = -10;
+        this.horizontalLinkMark = -11;
+        this.edgeTileOffset = -10;
+        this.cornerMarkLeftDown = -12;
+        this.cornerMarkLeftUp = -13;
+        this.cornerMarkRightDown = -14;
+        this.cornerMarkRightUp = -15;
         // Cells are built only when rows * cols is even, because initBoard lays tiles in pairs.
-        // Otherwise cells stays null. setLevel asks for 6x5 and 9x8.
+        // Otherwise cells stays null. setGameType asks for 6x5 and 9x8.
         if (cols * rows % 2 == 0) {
             this.boardCols = cols;
             this.boardRows = rows;
@@ -350,19 +350,19 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * levelMode indexes the two-entry tables levelTileSpan, levelRowSpan and levelImages, so only
-     * 0 and 1 are valid. 0 gives 19x19 tiles and a 6 by 5 board of 20 tile types drawn from (31,
-     * 52). 1 gives 13x13 tiles and a 9 by 8 board of 27 types drawn from (29, 52).
+     * gameType indexes the two-entry tables levelRowCount, levelColCount and levelTileCount, so
+     * only 0 and 1 are valid. 0 gives 19x19 tiles and a 6 by 5 board of 20 tile types drawn from
+     * (31, 52). 1 gives 13x13 tiles and a 9 by 8 board of 27 types drawn from (29, 52).
      */
-    public void setLevel(int levelMode) {
-        this.levelMode = levelMode;
-        this.tileWidth = this.levelTileWidth[this.levelMode];
-        this.tileHeight = this.levelBoardCols[this.levelMode];
-        this.levelSpan = this.levelRowSpan[this.levelMode];
-        this.boardCols2 = this.levelTileSpan[this.levelMode];
-        this.boardLeft = this.levelPlayTime[this.levelMode];
-        this.boardTop = this.levelScoreStep[this.levelMode];
-        this.tileCount = this.levelImages[this.levelMode];
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
+        this.tileWidth = this.levelTileWidth[this.gameType];
+        this.tileHeight = this.levelTileHeight[this.gameType];
+        this.colCount = this.levelColCount[this.gameType];
+        this.rowCount = this.levelRowCount[this.gameType];
+        this.boardLeft = this.levelBoardLeft[this.gameType];
+        this.boardTop = this.levelBoardTop[this.gameType];
+        this.tileCount = this.levelTileCount[this.gameType];
         // One slot per tile type. They are filled by buildTileImages, or later on demand by paint.
         this.tileImages = new Image[this.tileCount];
         this.cursorCol = 1;
@@ -370,25 +370,25 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.selCol = -10;
         this.selRow = -10;
         this.hintCol1 = -1;
+        this.hintCol2 = -1;
         this.hintRow1 = -1;
-        this.hintRowOf1 = -1;
-        this.hintRowOf2 = -1;
+        this.hintRow2 = -1;
         // The old board's cells are dropped before the new board is allocated, so both don't have
         // to fit in memory at once.
         if (this.board != null) {
             this.board.clearBoard();
             this.board = null;
         }
-        // The board's rows are levelSpan and its columns boardCols2. On screen its rows run
+        // The board's rows are colCount and its columns rowCount. On screen its rows run
         // across, so cursorCol walks board rows and cursorRow walks board columns.
-        this.board = new ConnectLineCanvas(this.levelSpan, this.boardCols2, this.tileCount);
+        this.board = new ConnectLineCanvas(this.colCount, this.rowCount, this.tileCount);
         this.level = 1;
         this.score = 0;
         this.shuffleLeft = 4;
         this.hintLeft = 6;
         // Two-player mode uses the third entry of levelTimes: 3100 ticks, exactly 100 turns of 31
         // ticks.
-        this.timeLeft = this.levelTimes[levelMode];
+        this.timeLeft = this.levelTimes[gameType];
         if (this.mode == 2) {
             this.timeLeft = this.levelTimes[2];
         }
@@ -492,10 +492,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             // adjacent equal tiles always link.
             if (- sum == col2 - col1 - 1) {
                 if (apply) {
-                    // markVertical is laid along a run of the second index. paint draws it as a
+                    // verticalLinkMark is laid along a run of the second index. paint draws it as a
                     // vertical stroke, because the screen x axis follows the first index.
                     for (int k = col1 + 1; k < col2; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
                 }
                 // A blocked straight pair isn't rejected here. It falls through and may still link
@@ -504,7 +504,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             }
         }
         // A straight link down one column, counted the same way as the row case, and marked with
-        // markBlocked.
+        // horizontalLinkMark.
         if (col1 == col2) {
             if (row1 > row2) {
                 swap = row1;
@@ -518,7 +518,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum == row2 - row1 - 1) {
                 if (apply) {
                     for (int k = row1 + 1; k < row2; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                 }
                 return this.straightScore;
@@ -549,14 +549,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum == row2 - row1 + col2 - col1 - 1) {
                 if (apply) {
                     for (int k = row1 + 1; k <= row2; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     for (int k = col1 + 1; k < col2; ++k) {
-                        this.cells[row2][k] = this.markVertical;
+                        this.cells[row2][k] = this.verticalLinkMark;
                     }
                     // The corner cell gets a mark that paint draws as a bend rather than a
                     // straight stroke.
-                    this.cells[row2][col1] = this.mark5;
+                    this.cells[row2][col1] = this.cornerMarkLeftDown;
                 }
                 return this.oneTurnScore;
             }
@@ -572,12 +572,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum2 == row2 - row1 + col2 - col1 - 1) {
                 if (apply) {
                     for (int k = row1; k < row2; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     for (int k = col1 + 1; k < col2; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
-                    this.cells[row1][col2] = this.mark3;
+                    this.cells[row1][col2] = this.cornerMarkRightUp;
                 }
                 return this.oneTurnScore;
             }
@@ -593,12 +593,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum == row2 - row1 + col1 - col2 - 1) {
                 if (apply) {
                     for (int k = row1 + 1; k <= row2; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     for (int k = col2 + 1; k < col1; ++k) {
-                        this.cells[row2][k] = this.markVertical;
+                        this.cells[row2][k] = this.verticalLinkMark;
                     }
-                    this.cells[row2][col1] = this.mark4;
+                    this.cells[row2][col1] = this.cornerMarkLeftUp;
                 }
                 return this.oneTurnScore;
             }
@@ -612,25 +612,25 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum2 == row2 - row1 + col1 - col2 - 1) {
                 if (apply) {
                     for (int k = row1; k < row2; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     for (int k = col2 + 1; k < col1; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
-                    this.cells[row1][col2] = this.mark2;
+                    this.cells[row1][col2] = this.cornerMarkRightDown;
                 }
                 return this.oneTurnScore;
             }
         }
-        // minRow and maxCol hold the smaller and the larger column for the middle-row search.
-        int minRow;
-        int maxCol;
+        // minIndex and maxIndex hold the smaller and the larger column for the middle-row search.
+        int minIndex;
+        int maxIndex;
         if (col1 > col2) {
-            minRow = col2;
-            maxCol = col1;
+            minIndex = col2;
+            maxIndex = col1;
         } else {
-            minRow = col1;
-            maxCol = col2;
+            minIndex = col1;
+            maxIndex = col2;
         }
         int scanRow = row1;
         int step = 0;
@@ -647,11 +647,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if ((midRow = row1 + step) >= this.boardRows || midRow < 0) continue;
             int sum3 = 0;
             // The middle row must be free across the whole span, both end columns included. So
-            // maxCol - minRow + 1 cells must each hold -1.
-            for (int k = minRow; k <= maxCol; ++k) {
+            // maxIndex - minIndex + 1 cells must each hold -1.
+            for (int k = minIndex; k <= maxIndex; ++k) {
                 sum3 += this.cells[midRow][k];
             }
-            if (- sum3 != maxCol - minRow + 1) continue;
+            if (- sum3 != maxIndex - minIndex + 1) continue;
             int sum4 = 0;
             // The leg between row1 and midRow includes midRow but not row1, which holds the tile
             // itself: |row1 - midRow| cells. Example: row1 4 and midRow 2 check rows 2 and 3.
@@ -676,49 +676,49 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (- sum5 != Math.abs(row2 - midRow)) continue;
-            // Only the inner part of the middle row gets markVertical. Its two ends get corner
+            // Only the inner part of the middle row gets verticalLinkMark. Its two ends get corner
             // marks, picked by which way each leg runs.
             if (apply) {
                 if (row1 > midRow) {
                     for (int k = midRow; k < row1; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     if (col1 < col2) {
-                        this.cells[midRow][col1] = this.mark2;
+                        this.cells[midRow][col1] = this.cornerMarkRightDown;
                     } else {
-                        this.cells[midRow][col1] = this.mark3;
+                        this.cells[midRow][col1] = this.cornerMarkRightUp;
                     }
                 } else {
                     for (int k = row1 + 1; k <= midRow; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     if (col1 < col2) {
-                        this.cells[midRow][col1] = this.mark5;
+                        this.cells[midRow][col1] = this.cornerMarkLeftDown;
                     } else {
-                        this.cells[midRow][col1] = this.mark4;
+                        this.cells[midRow][col1] = this.cornerMarkLeftUp;
                     }
                 }
                 if (row2 > midRow) {
                     for (int k = midRow; k < row2; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     if (col1 < col2) {
-                        this.cells[midRow][col2] = this.mark3;
+                        this.cells[midRow][col2] = this.cornerMarkRightUp;
                     } else {
-                        this.cells[midRow][col2] = this.mark2;
+                        this.cells[midRow][col2] = this.cornerMarkRightDown;
                     }
                 } else {
                     for (int k = row2 + 1; k <= midRow; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     if (col1 < col2) {
-                        this.cells[midRow][col2] = this.mark4;
+                        this.cells[midRow][col2] = this.cornerMarkLeftUp;
                     } else {
-                        this.cells[midRow][col2] = this.mark5;
+                        this.cells[midRow][col2] = this.cornerMarkLeftDown;
                     }
                 }
-                for (int k = minRow + 1; k < maxCol; ++k) {
-                    this.cells[midRow][k] = this.markVertical;
+                for (int k = minIndex + 1; k < maxIndex; ++k) {
+                    this.cells[midRow][k] = this.verticalLinkMark;
                 }
             }
             return this.twoTurnScore;
@@ -738,21 +738,22 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum7 == row2) {
                 if (apply) {
                     for (int k = 0; k < row1; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     // A tile already on row 0 has no cell between it and the margin, so the route
-                    // marker is folded into the tile's own cell as -value + mark6 + markBlocked *
-                    // 100. With tile 7 that is -7 - 10 - 1100 = -1117. paint sees -1117 / 100 ==
-                    // -11 == markBlocked and draws the margin line. It then recovers the tile as
-                    // 1117 % 100 - 10 = 7. This round trip holds only for tile values below 90.
+                    // marker is folded into the tile's own cell as -value + edgeTileOffset +
+                    // horizontalLinkMark * 100. With tile 7 that is -7 - 10 - 1100 = -1117. paint
+                    // sees -1117 / 100 == -11 == horizontalLinkMark and draws the margin line. It
+                    // then recovers the tile as 1117 % 100 - 10 = 7. This round trip holds only for
+                    // tile values below 90.
                     if (row1 == 0) {
-                        this.cells[0][col1] = - this.cells[0][col1] + this.mark6 + this.markBlocked * 100;
+                        this.cells[0][col1] = - this.cells[0][col1] + this.edgeTileOffset + this.horizontalLinkMark * 100;
                     }
                     for (int k = 0; k < row2; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     if (row2 == 0) {
-                        this.cells[0][col2] = - this.cells[0][col2] + this.mark6 + this.markBlocked * 100;
+                        this.cells[0][col2] = - this.cells[0][col2] + this.edgeTileOffset + this.horizontalLinkMark * 100;
                     }
                 }
                 return this.twoTurnScore;
@@ -772,28 +773,29 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum9 == this.boardRows - row2 - 1) {
                 if (apply) {
                     for (int k = row1 + 1; k < this.boardRows; ++k) {
-                        this.cells[k][col1] = this.markBlocked;
+                        this.cells[k][col1] = this.horizontalLinkMark;
                     }
                     if (row1 == this.boardRows - 1) {
-                        this.cells[row1][col1] = - this.cells[row1][col1] + this.mark6 + this.markBlocked * 100;
+                        this.cells[row1][col1] = - this.cells[row1][col1] + this.edgeTileOffset + this.horizontalLinkMark * 100;
                     }
                     for (int k = row2 + 1; k < this.boardRows; ++k) {
-                        this.cells[k][col2] = this.markBlocked;
+                        this.cells[k][col2] = this.horizontalLinkMark;
                     }
                     if (row2 == this.boardRows - 1) {
-                        this.cells[row2][col2] = - this.cells[row2][col2] + this.mark6 + this.markBlocked * 100;
+                        this.cells[row2][col2] = - this.cells[row2][col2] + this.edgeTileOffset + this.horizontalLinkMark * 100;
                     }
                 }
                 return this.twoTurnScore;
             }
         }
-        // minRow and maxCol now hold the smaller and the larger row for the middle-column search.
+        // minIndex and maxIndex now hold the smaller and the larger row for the middle-column
+        // search.
         if (row1 > row2) {
-            minRow = row2;
-            maxCol = row1;
+            minIndex = row2;
+            maxIndex = row1;
         } else {
-            minRow = row1;
-            maxCol = row2;
+            minIndex = row1;
+            maxIndex = row2;
         }
         int scanCol = col1;
         int step2 = 0;
@@ -808,12 +810,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             }
             if ((midCol = col1 + step2) >= this.boardCols || midCol < 0) continue;
             int sum10 = 0;
-            // The middle column must be free from minRow to maxCol inclusive, the rows of both
+            // The middle column must be free from minIndex to maxIndex inclusive, the rows of both
             // tiles included.
-            for (int k = minRow; k <= maxCol; ++k) {
+            for (int k = minIndex; k <= maxIndex; ++k) {
                 sum10 += this.cells[k][midCol];
             }
-            if (- sum10 != maxCol - minRow + 1) continue;
+            if (- sum10 != maxIndex - minIndex + 1) continue;
             int sum11 = 0;
             if (col1 > midCol) {
                 for (int k = midCol; k < col1; ++k) {
@@ -836,56 +838,56 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (- sum12 != Math.abs(col2 - midCol)) continue;
-            // Here the legs run along rows and get markVertical, the inner middle column gets
-            // markBlocked, and the two bends get corner marks.
+            // Here the legs run along rows and get verticalLinkMark, the inner middle column gets
+            // horizontalLinkMark, and the two bends get corner marks.
             if (apply) {
                 if (col1 > midCol) {
                     for (int k = midCol; k < col1; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
                     if (row1 < row2) {
-                        this.cells[row1][midCol] = this.mark2;
+                        this.cells[row1][midCol] = this.cornerMarkRightDown;
                     } else {
-                        this.cells[row1][midCol] = this.mark5;
+                        this.cells[row1][midCol] = this.cornerMarkLeftDown;
                     }
                 } else {
                     for (int k = col1 + 1; k <= midCol; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
                     if (row1 < row2) {
-                        this.cells[row1][midCol] = this.mark3;
+                        this.cells[row1][midCol] = this.cornerMarkRightUp;
                     } else {
-                        this.cells[row1][midCol] = this.mark4;
+                        this.cells[row1][midCol] = this.cornerMarkLeftUp;
                     }
                 }
                 if (col2 > midCol) {
                     for (int k = midCol; k < col2; ++k) {
-                        this.cells[row2][k] = this.markVertical;
+                        this.cells[row2][k] = this.verticalLinkMark;
                     }
                     if (row1 < row2) {
-                        this.cells[row2][midCol] = this.mark5;
+                        this.cells[row2][midCol] = this.cornerMarkLeftDown;
                     } else {
-                        this.cells[row2][midCol] = this.mark2;
+                        this.cells[row2][midCol] = this.cornerMarkRightDown;
                     }
                 } else {
                     for (int k = col2 + 1; k <= midCol; ++k) {
-                        this.cells[row2][k] = this.markVertical;
+                        this.cells[row2][k] = this.verticalLinkMark;
                     }
                     if (row1 < row2) {
-                        this.cells[row2][midCol] = this.mark4;
+                        this.cells[row2][midCol] = this.cornerMarkLeftUp;
                     } else {
-                        this.cells[row2][midCol] = this.mark3;
+                        this.cells[row2][midCol] = this.cornerMarkRightUp;
                     }
                 }
-                for (int k = minRow + 1; k < maxCol; ++k) {
-                    this.cells[k][midCol] = this.markBlocked;
+                for (int k = minIndex + 1; k < maxIndex; ++k) {
+                    this.cells[k][midCol] = this.horizontalLinkMark;
                 }
             }
             return this.twoTurnScore;
         }
         // A route through the margin before column 0. Edge tiles on column 0 are folded with
-        // markVertical * 100, so paint's cell / 100 test matches markVertical. Example: tile 3
-        // gives -3 - 10 - 1000 = -1013, and -1013 / 100 is -10.
+        // verticalLinkMark * 100, so paint's cell / 100 test matches verticalLinkMark. Example:
+        // tile 3 gives -3 - 10 - 1000 = -1013, and -1013 / 100 is -10.
         int sum13 = 0;
         for (int k = 0; k < col1; ++k) {
             sum13 += this.cells[row1][k];
@@ -898,16 +900,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             if (- sum14 == col2) {
                 if (apply) {
                     for (int k = 0; k < col1; ++k) {
-                        this.cells[row1][k] = this.markVertical;
+                        this.cells[row1][k] = this.verticalLinkMark;
                     }
                     if (col1 == 0) {
-                        this.cells[row1][0] = - this.cells[row1][0] + this.mark6 + this.markVertical * 100;
+                        this.cells[row1][0] = - this.cells[row1][0] + this.edgeTileOffset + this.verticalLinkMark * 100;
                     }
                     for (int k = 0; k < col2; ++k) {
-                        this.cells[row2][k] = this.markVertical;
+                        this.cells[row2][k] = this.verticalLinkMark;
                     }
                     if (col2 == 0) {
-                        this.cells[row2][0] = - this.cells[row2][0] + this.mark6 + this.markVertical * 100;
+                        this.cells[row2][0] = - this.cells[row2][0] + this.edgeTileOffset + this.verticalLinkMark * 100;
                     }
                 }
                 return this.twoTurnScore;
@@ -931,16 +933,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
         if (apply) {
             for (int k = col1 + 1; k < this.boardCols; ++k) {
-                this.cells[row1][k] = this.markVertical;
+                this.cells[row1][k] = this.verticalLinkMark;
             }
             if (col1 == this.boardCols - 1) {
-                this.cells[row1][col1] = - this.cells[row1][col1] + this.mark6 + this.markVertical * 100;
+                this.cells[row1][col1] = - this.cells[row1][col1] + this.edgeTileOffset + this.verticalLinkMark * 100;
             }
             for (int k = col2 + 1; k < this.boardCols; ++k) {
-                this.cells[row2][k] = this.markVertical;
+                this.cells[row2][k] = this.verticalLinkMark;
             }
             if (col2 == this.boardCols - 1) {
-                this.cells[row2][col2] = - this.cells[row2][col2] + this.mark6 + this.markVertical * 100;
+                this.cells[row2][col2] = - this.cells[row2][col2] + this.edgeTileOffset + this.verticalLinkMark * 100;
             }
         }
         // Every two-turn route, inside the board or around it, scores the same twoTurnScore.
@@ -1399,14 +1401,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
 
     /**
      * Called from paint on every frame of the play screens, so the clock only runs while the board
-     * is drawn. A tick needs 250 ms in levelMode 0, 645 ms in levelMode 1, and 1000 ms in
+     * is drawn. A tick needs 250 ms in gameType 0, 645 ms in gameType 1, and 1000 ms in
      * two-player mode. Example: 201 ticks at 250 ms last about 50 s.
      */
     public void updateTimer() {
         if (this.stopRequested) {
             return;
         }
-        switch (this.levelMode) {
+        switch (this.gameType) {
             case 0: {
                 if (ConnectLineCanvas.currentTime() - this.lastTickTime >= 250L) {
                     --this.timeLeft;
@@ -1437,7 +1439,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         if (this.timeLeft <= 0 && this.mode != 2) {
             this.screenState = gameOverState;
             this.gameOver();
-        } else if (this.levelMode == 1 && this.timeLeft % 31 == 0 && this.mode == 2) {
+        } else if (this.gameType == 1 && this.timeLeft % 31 == 0 && this.mode == 2) {
             // Two-player mode: hand the turn over every 31 ticks
             this.currentPlayer = (byte) (this.currentPlayer ^ 1);
             // The turn screen stops paint from calling this method. Leaving it with key 5 takes
@@ -1462,7 +1464,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private void nextLevel() {
         if (this.level >= 7) {
             this.clearTileImages();
-            if (this.levelMode < 2) {
+            if (this.gameType < 2) {
                 this.screenState = mainMenuState;
             }
         }
@@ -1472,8 +1474,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         ++this.level;
         ++this.shuffleLeft;
         ++this.hintLeft;
-        this.board.initBoard(this.levelSpan, this.boardCols2);
-        this.timeLeft = this.levelTimes[this.levelMode];
+        this.board.initBoard(this.colCount, this.rowCount);
+        this.timeLeft = this.levelTimes[this.gameType];
         if (this.mode == 2) {
             this.timeLeft = this.levelTimes[2];
         }
@@ -1493,14 +1495,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         // When no pair is found, the previous hint coordinates stay as they were, and the caller
         // still spends a hint.
         if (found > 0) {
-            // Unpacks findPair using levelSpan, which is the board's row count, into 0-based
-            // screen positions: (hintCol1, hintRowOf1) for the first cell and (hintRow1,
-            // hintRowOf2) for the second. Example: levelSpan 6 and result 7012 give (1, 1) and (0,
+            // Unpacks findPair using colCount, which is the board's row count, into 0-based
+            // screen positions: (hintCol1, hintRow1) for the first cell and (hintCol2,
+            // hintRow2) for the second. Example: colCount 6 and result 7012 give (1, 1) and (0,
             // 2).
-            this.hintCol1 = found / 1000 % this.levelSpan;
-            this.hintRowOf1 = found / 1000 / this.levelSpan;
-            this.hintRow1 = found % 1000 % this.levelSpan;
-            this.hintRowOf2 = found % 1000 / this.levelSpan;
+            this.hintCol1 = found / 1000 % this.colCount;
+            this.hintRow1 = found / 1000 / this.colCount;
+            this.hintCol2 = found % 1000 % this.colCount;
+            this.hintRow2 = found % 1000 / this.colCount;
         }
     }
 
@@ -1528,11 +1530,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             this.soundOff = 0;
                         }
                     } else if (this.settingsRow == 1) {
-                        if ((keyCode == 52 || keyCode == -3) && --this.backgroundChoice < 0) {
-                            this.backgroundChoice = 1;
+                        if ((keyCode == 52 || keyCode == -3) && --this.decorSetting < 0) {
+                            this.decorSetting = 1;
                         }
-                        if ((keyCode == 54 || keyCode == -4) && ++this.backgroundChoice > 1) {
-                            this.backgroundChoice = 0;
+                        if ((keyCode == 54 || keyCode == -4) && ++this.decorSetting > 1) {
+                            this.decorSetting = 0;
                         }
                     }
                     if (keyCode == -7) {
@@ -1575,13 +1577,13 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                 this.boardDirty = false;
                                 switch (this.mode) {
                                     case 0: {
-                                        this.levelMode = 0;
-                                        // The order matters. setLevel sizes tileImages and the
+                                        this.gameType = 0;
+                                        // The order matters. setGameType sizes tileImages and the
                                         // tile size, loadImages fills backgroundImages, and
                                         // buildTileImages then cuts the tiles out of it.
-                                        this.setLevel(this.levelMode);
+                                        this.setGameType(this.gameType);
                                         this.loadImages();
-                                        this.buildTileImages(this.levelMode);
+                                        this.buildTileImages(this.gameType);
                                         this.screenState = playStateNormal;
                                         this.dayBackground = null;
                                         this.menuBar = null;
@@ -1592,10 +1594,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         break;
                                     }
                                     case 1: {
-                                        this.levelMode = 1;
-                                        this.setLevel(this.levelMode);
+                                        this.gameType = 1;
+                                        this.setGameType(this.gameType);
                                         this.loadImages();
-                                        this.buildTileImages(this.levelMode);
+                                        this.buildTileImages(this.gameType);
                                         this.screenState = playStateExpert;
                                         this.dayBackground = null;
                                         this.menuBar = null;
@@ -1607,14 +1609,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                     }
                                     case 2: {
                                         this.currentPlayer = 0;
-                                        this.shuffleP1 = 2;
-                                        this.shuffleP2 = 2;
+                                        this.hintsLeftPlayer1 = 2;
+                                        this.hintsLeftPlayer2 = 2;
                                         this.scoreP1 = 0;
                                         this.scoreP2 = 0;
-                                        this.levelMode = 1;
-                                        this.setLevel(this.levelMode);
+                                        this.gameType = 1;
+                                        this.setGameType(this.gameType);
                                         this.loadImages();
-                                        this.buildTileImages(this.levelMode);
+                                        this.buildTileImages(this.gameType);
                                         this.screenState = turnState;
                                         this.dayBackground = null;
                                         this.menuBar = null;
@@ -1688,7 +1690,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                         case 35: {
                             // Outside two-player mode hints come out of hintLeft. In two-player
-                            // mode each player spends shuffleP1 or shuffleP2 instead.
+                            // mode each player spends hintsLeftPlayer1 or hintsLeftPlayer2 instead.
                             if (this.mode != 2) {
                                 if (this.hintLeft > 0) {
                                     this.findHint();
@@ -1698,16 +1700,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             }
                             switch (this.currentPlayer) {
                                 case 0: {
-                                    if (this.shuffleP1 > 0) {
+                                    if (this.hintsLeftPlayer1 > 0) {
                                         this.findHint();
-                                        --this.shuffleP1;
+                                        --this.hintsLeftPlayer1;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    if (this.shuffleP2 > 0) {
+                                    if (this.hintsLeftPlayer2 > 0) {
                                         this.findHint();
-                                        --this.shuffleP2;
+                                        --this.hintsLeftPlayer2;
                                     }
                                     break;
                                 }
@@ -1742,10 +1744,10 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         case -4:
                         case 54: {
                             ++this.cursorCol;
-                            // cursorCol runs from 1 to levelSpan and cursorRow from 1 to
-                            // boardCols2, both wrapping. Both stay 1-based to match getCell and
+                            // cursorCol runs from 1 to colCount and cursorRow from 1 to
+                            // rowCount, both wrapping. Both stay 1-based to match getCell and
                             // tryConnect.
-                            if (this.cursorCol > this.levelSpan) {
+                            if (this.cursorCol > this.colCount) {
                                 this.cursorCol = 1;
                             }
                             break;
@@ -1754,14 +1756,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         case 52: {
                             --this.cursorCol;
                             if (this.cursorCol < 1) {
-                                this.cursorCol = this.levelSpan;
+                                this.cursorCol = this.colCount;
                             }
                             break;
                         }
                         case -2:
                         case 56: {
                             ++this.cursorRow;
-                            if (this.cursorRow > this.boardCols2) {
+                            if (this.cursorRow > this.rowCount) {
                                 this.cursorRow = 1;
                             }
                             break;
@@ -1770,7 +1772,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         case 50: {
                             --this.cursorRow;
                             if (this.cursorRow < 1) {
-                                this.cursorRow = this.boardCols2;
+                                this.cursorRow = this.rowCount;
                             }
                             break;
                         }
@@ -1791,12 +1793,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                             this.showHitEffect = 1;
                                         }
                                         // The two matched cells are kept for the blast animation.
-                                        // hintTimer 2 shows its three frames.
-                                        this.hintRow = this.cursorCol;
-                                        this.hintCol2 = this.selCol;
-                                        this.hintRow2 = this.cursorRow;
-                                        this.hintCol = this.selRow;
-                                        this.hintTimer = 2;
+                                        // blastTimer 2 shows its three frames.
+                                        this.lastX1 = this.cursorCol;
+                                        this.lastX2 = this.selCol;
+                                        this.lastY1 = this.cursorRow;
+                                        this.lastY2 = this.selRow;
+                                        this.blastTimer = 2;
                                         if (this.soundOff == 0) {
                                             this.clickSound.play(1);
                                         }
@@ -1811,14 +1813,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                                 // time in ten.
                                                 if (this.random.nextInt() % 5 == 2) {
                                                     System.out.println("11111");
-                                                    ++this.shuffleP1;
+                                                    ++this.hintsLeftPlayer1;
                                                     this.bonusTimer = 2;
                                                 }
                                             } else if (this.currentPlayer == 1) {
                                                 this.scoreP2 += points;
                                                 if (this.random.nextInt() % 5 == 2) {
                                                     System.out.println("2222");
-                                                    ++this.shuffleP2;
+                                                    ++this.hintsLeftPlayer2;
                                                     this.bonusTimer = 2;
                                                 }
                                             }
@@ -1834,14 +1836,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.board.setCell(this.selCol, this.selRow, -1);
                                         // Hint coordinates are 0-based, hence the +1. The hint is
                                         // dropped as soon as either hinted tile is used.
-                                        if (this.cursorCol == this.hintCol1 + 1 && this.cursorRow == this.hintRowOf1 + 1
-                                                || this.cursorCol == this.hintRow1 + 1 && this.cursorRow == this.hintRowOf2 + 1
-                                                || this.selCol == this.hintCol1 + 1 && this.selRow == this.hintRowOf1 + 1
-                                                || this.selCol == this.hintRow1 + 1 && this.selRow == this.hintRowOf2 + 1) {
+                                        if (this.cursorCol == this.hintCol1 + 1 && this.cursorRow == this.hintRow1 + 1
+                                                || this.cursorCol == this.hintCol2 + 1 && this.cursorRow == this.hintRow2 + 1
+                                                || this.selCol == this.hintCol1 + 1 && this.selRow == this.hintRow1 + 1
+                                                || this.selCol == this.hintCol2 + 1 && this.selRow == this.hintRow2 + 1) {
                                             this.hintCol1 = -1;
-                                            this.hintRowOf1 = -1;
                                             this.hintRow1 = -1;
-                                            this.hintRowOf2 = -1;
+                                            this.hintCol2 = -1;
+                                            this.hintRow2 = -1;
                                         }
                                         this.selCol = -10;
                                         this.selRow = -10;
@@ -1854,8 +1856,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                             // time. The two-player clock keeps its own limit.
                                             this.timeLeft += 10;
                                         }
-                                        if (this.mode != 2 && this.timeLeft > this.levelTimes[this.levelMode]) {
-                                            this.timeLeft = this.levelTimes[this.levelMode];
+                                        if (this.mode != 2 && this.timeLeft > this.levelTimes[this.gameType]) {
+                                            this.timeLeft = this.levelTimes[this.gameType];
                                         }
                                         // An empty board makes nextLevel refill it. Gravity
                                         // afterwards finds no gaps to close.
@@ -1920,12 +1922,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case pauseState: {
-                    // The right soft key resumes the play screen for the current levelMode, and
+                    // The right soft key resumes the play screen for the current gameType, and
                     // the left soft key leaves for the menu.
                     if (keyCode == -7) {
-                        if (this.levelMode == 0) {
+                        if (this.gameType == 0) {
                             this.screenState = playStateNormal;
-                        } else if (this.levelMode == 1) {
+                        } else if (this.gameType == 1) {
                             this.screenState = playStateExpert;
                         }
                     }
@@ -1988,9 +1990,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (keyCode == -6) {
-                            // sortRecords stores the new score. loadRecords then reads the table
+                            // saveRecords stores the new score. loadRecords then reads the table
                             // back and sorts it again before the leaderboard shows it.
-                            this.sortRecords();
+                            this.saveRecords();
                             this.loadRecords();
                             this.screenState = rankingState;
                             this.menuIndex = 0;
@@ -2009,9 +2011,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
                 case nextLevelState: {
                     if (keyCode == 53) {
-                        if (this.levelMode == 0) {
+                        if (this.gameType == 0) {
                             this.screenState = playStateNormal;
-                        } else if (this.levelMode == 1) {
+                        } else if (this.gameType == 1) {
                             this.screenState = playStateExpert;
                             if (this.mode == 2) {
                                 // 3101 % 31 is 1, so the turn screen isn't raised before the first
@@ -2095,18 +2097,18 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void buildTileImages(int i) {
+    private void buildTileImages(int imgType) {
         Graphics tempGraphics = null;
         try {
-            // i must name the slot loadImages filled: 0 in mode 0, and 1 otherwise, which matches
-            // levelMode.
-            for (int i1 = 1; i1 <= this.tileCount; ++i1) {
+            // imgType must name the slot loadImages filled: 0 in mode 0, and 1 otherwise, which
+            // matches gameType.
+            for (int k = 1; k <= this.tileCount; ++k) {
                 // Tile k (1-based) is cut from the strip at x = (k - 1) * (tileWidth - 2). With
                 // tileWidth 19, the third tile starts at 34. Images are 2 px smaller than a cell
                 // to leave room for the frame, and ARGB 0 starts them fully transparent.
-                this.tileImages[i1 - 1] = DirectUtils.createImage(this.tileWidth - 2, this.tileHeight - 2, 0);
-                tempGraphics = this.tileImages[i1 - 1].getGraphics();
-                tempGraphics.drawImage(this.backgroundImages[i], (1 - i1) * (this.tileWidth - 2), 0, 0);
+                this.tileImages[k - 1] = DirectUtils.createImage(this.tileWidth - 2, this.tileHeight - 2, 0);
+                tempGraphics = this.tileImages[k - 1].getGraphics();
+                tempGraphics.drawImage(this.backgroundImages[imgType], (1 - k) * (this.tileWidth - 2), 0, 0);
             }
             tempGraphics = null;
         }
@@ -2116,53 +2118,53 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * paint also moves animation and game state forward (introStep, hintTimer, starFrame,
+     * paint also moves animation and game state forward (introStep, blastTimer, starTick,
      * frameCounter, timer ticks), so each repaint is one frame.
      */
     public void paint(Graphics graphics) {
-        int centerY;
+        int offset;
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         try {
             graphics.setFont(Font.getFont(0, 1, 8));
             switch (this.screenState) {
                 case settingsState: {
-                    centerY = 50;
+                    offset = 50;
                     // The settings screen sleeps 50 ms inside paint. The toggle below flips on
                     // each paint, so the selected value blinks.
                     Thread.sleep(50L);
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(5902488);
-                    graphics.drawString("音效：", 40, centerY, 0);
-                    graphics.drawString("点饰：", 40, centerY + 30, 0);
+                    graphics.drawString("音效：", 40, offset, 0);
+                    graphics.drawString("点饰：", 40, offset + 30, 0);
                     graphics.setFont(Font.getFont(0, 4, 8));
                     if (this.settingsRow == 0) {
                         this.blinkToggle = (byte) (this.blinkToggle ^ 1);
                         if (this.blinkToggle == 0) {
                             if (this.soundOff == 0) {
-                                graphics.drawString("开", 40 + 40, centerY, 0);
+                                graphics.drawString("开", 40 + 40, offset, 0);
                             } else if (this.soundOff == 1) {
-                                graphics.drawString("关", 40 + 40, centerY, 0);
+                                graphics.drawString("关", 40 + 40, offset, 0);
                             }
                         }
-                        if (this.backgroundChoice == 0) {
-                            graphics.drawString("云朵", 40 + 40, centerY + 30, 0);
-                        } else if (this.backgroundChoice == 1) {
-                            graphics.drawString("星星", 40 + 40, centerY + 30, 0);
+                        if (this.decorSetting == 0) {
+                            graphics.drawString("云朵", 40 + 40, offset + 30, 0);
+                        } else if (this.decorSetting == 1) {
+                            graphics.drawString("星星", 40 + 40, offset + 30, 0);
                         }
                     } else if (this.settingsRow == 1) {
                         this.blinkToggle = (byte) (this.blinkToggle ^ 1);
                         if (this.blinkToggle == 0) {
-                            if (this.backgroundChoice == 0) {
-                                graphics.drawString("云朵", 40 + 40, centerY + 30, 0);
-                            } else if (this.backgroundChoice == 1) {
-                                graphics.drawString("星星", 40 + 40, centerY + 30, 0);
+                            if (this.decorSetting == 0) {
+                                graphics.drawString("云朵", 40 + 40, offset + 30, 0);
+                            } else if (this.decorSetting == 1) {
+                                graphics.drawString("星星", 40 + 40, offset + 30, 0);
                             }
                         }
                         if (this.soundOff == 0) {
-                            graphics.drawString("开", 40 + 40, centerY, 0);
+                            graphics.drawString("开", 40 + 40, offset, 0);
                         } else if (this.soundOff == 1) {
-                            graphics.drawString("关", 40 + 40, centerY, 0);
+                            graphics.drawString("关", 40 + 40, offset, 0);
                         }
                     }
                     graphics.setColor(0xffffff);
@@ -2213,11 +2215,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
                 case playStateNormal:
                 case playStateExpert: {
-                    centerY = 10;
+                    offset = 10;
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    if (this.levelMode == 0) {
-                        // With levelMode 0 the background jumps every two ticks. With levelMode 1
+                    if (this.gameType == 0) {
+                        // With gameType 0 the background jumps every two ticks. With gameType 1
                         // it jumps on every tick.
                         if (this.timeLeft % 4 < 2) {
                             graphics.drawImage(ConnectLineCanvas.backImage, 0, 0, 0);
@@ -2225,7 +2227,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             graphics.drawImage(ConnectLineCanvas.backImage, -16, 0, 0);
                             graphics.drawImage(ConnectLineCanvas.backImage, 16, 0, 0);
                         }
-                    } else if (this.levelMode == 1) {
+                    } else if (this.gameType == 1) {
                         if (this.mode == 1) {
                             if (this.timeLeft % 2 == 0) {
                                 graphics.drawImage(this.backImage2, 0, 0, 0);
@@ -2246,18 +2248,18 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(200, 20, 20);
                     graphics.setFont(Font.getFont(32, 0, 8));
                     if (this.mode != 2) {
-                        graphics.drawString("\u5f97\u5206", 63, 13 + centerY, 4 | 0x20);
-                        graphics.drawString("" + this.score, 88, 13 + centerY, 4 | 0x20);
+                        graphics.drawString("\u5f97\u5206", 63, 13 + offset, 4 | 0x20);
+                        graphics.drawString("" + this.score, 88, 13 + offset, 4 | 0x20);
                     } else {
                         switch (this.currentPlayer) {
                             case 0: {
-                                graphics.drawString("\u5f97\u5206", 65, 13 + centerY, 4 | 0x20);
-                                graphics.drawString("" + this.scoreP1, 91, 13 + centerY, 4 | 0x20);
+                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, 4 | 0x20);
+                                graphics.drawString("" + this.scoreP1, 91, 13 + offset, 4 | 0x20);
                                 break;
                             }
                             case 1: {
-                                graphics.drawString("\u5f97\u5206", 65, 13 + centerY, 4 | 0x20);
-                                graphics.drawString("" + this.scoreP2, 91, 13 + centerY, 4 | 0x20);
+                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, 4 | 0x20);
+                                graphics.drawString("" + this.scoreP2, 91, 13 + offset, 4 | 0x20);
                                 break;
                             }
                             default: {
@@ -2266,52 +2268,52 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     graphics.setColor(0);
-                    graphics.drawString("\u7b2c" + this.level + "\u5173", 17, 13 + centerY, 4 | 0x20);
-                    if (this.levelMode == 0) {
-                        graphics.drawImage(ConnectLineCanvas.timeBarImage, 41, 14 + centerY + 2, 20);
-                    } else if (this.levelMode == 1 && this.mode == 1) {
-                        graphics.drawImage(ConnectLineCanvas.timeBarImage2, 18, 14 + centerY + 2, 20);
+                    graphics.drawString("\u7b2c" + this.level + "\u5173", 17, 13 + offset, 4 | 0x20);
+                    if (this.gameType == 0) {
+                        graphics.drawImage(ConnectLineCanvas.timeBarImage, 41, 14 + offset + 2, 20);
+                    } else if (this.gameType == 1 && this.mode == 1) {
+                        graphics.drawImage(ConnectLineCanvas.timeBarImage2, 18, 14 + offset + 2, 20);
                     }
                     if (this.mode != 2) {
-                        graphics.drawImage(this.newRowImage, 115, 13 + centerY, 4 | 0x20);
+                        graphics.drawImage(this.newRowImage, 115, 13 + offset, 4 | 0x20);
                         graphics.setColor(0, 0, 0);
                         // A count of 100 or more shows "99" at a fixed spot instead.
                         if (this.shuffleLeft < 100) {
-                            graphics.drawString(Integer.toString(this.shuffleLeft), 127, 13 + centerY, 4 | 0x20);
+                            graphics.drawString(Integer.toString(this.shuffleLeft), 127, 13 + offset, 4 | 0x20);
                         } else {
                             graphics.drawString("99", 93, 5, 0);
                         }
-                        graphics.drawImage(this.cpuHelpImage, 137, 13 + centerY, 4 | 0x20);
+                        graphics.drawImage(this.cpuHelpImage, 137, 13 + offset, 4 | 0x20);
                         if (this.hintLeft < 100) {
-                            graphics.drawString(Integer.toString(this.hintLeft), 152, 13 + centerY, 4 | 0x20);
+                            graphics.drawString(Integer.toString(this.hintLeft), 152, 13 + offset, 4 | 0x20);
                         } else {
                             graphics.drawString("99", 110, 5, 0);
                         }
                     } else {
                         // Shows the ticks left in the current turn as two digits. timeLeft 3078
                         // gives 3078 % 31 = 9, shown as "09".
-                        graphics.drawString("" + (this.timeLeft % 31 >= 10 ? "" : "0") + this.timeLeft % 31, 113, 13 + centerY, 4 | 0x20);
-                        graphics.drawImage(this.cpuHelpImage, 132, 13 + centerY, 4 | 0x20);
-                        graphics.drawString("" + (this.currentPlayer == 0 ? (int) this.shuffleP1 : (int) this.shuffleP2) + "", 147, 13 + centerY, 4 | 0x20);
+                        graphics.drawString("" + (this.timeLeft % 31 >= 10 ? "" : "0") + this.timeLeft % 31, 113, 13 + offset, 4 | 0x20);
+                        graphics.drawImage(this.cpuHelpImage, 132, 13 + offset, 4 | 0x20);
+                        graphics.drawString("" + (this.currentPlayer == 0 ? (int) this.hintsLeftPlayer1 : (int) this.hintsLeftPlayer2) + "", 147, 13 + offset, 4 | 0x20);
                     }
-                    int topEdge1 = 0;
-                    int bottomEdge1 = 0;
-                    int leftEdge1 = 0;
-                    int rightEdge1 = 0;
+                    int prevLeft = 0;
+                    int prevRight = 0;
+                    int prevTop = 0;
+                    int prevBottom = 0;
                     // col walks the board's first index (screen x) and row the second (screen y).
                     // getCell takes them 1-based.
-                    for (int col = 0; col < this.levelSpan; ++col) {
-                        for (int row = 0; row < this.boardCols2; ++row) {
+                    for (int col = 0; col < this.colCount; ++col) {
+                        for (int row = 0; row < this.rowCount; ++row) {
                             int cell = this.board.getCell(col + 1, row + 1);
                             // Route segments that leave the board are drawn in the margins
                             if (col == 0) {
-                                // topEdge1 is set at the first marked cell of a route that leaves
+                                // prevLeft is set at the first marked cell of a route that leaves
                                 // on the left, and cleared at the second. While it is set, each
                                 // cell between gets a full vertical stroke in the margin, joining
                                 // the two exits. The other three edges work the same way.
-                                if (topEdge1 != 0) {
-                                    if (cell == this.board.markBlocked || cell / 100 == this.board.markBlocked) {
-                                        topEdge1 = 0;
+                                if (prevLeft != 0) {
+                                    if (cell == this.board.horizontalLinkMark || cell / 100 == this.board.horizontalLinkMark) {
+                                        prevLeft = 0;
                                         this.debugStep = 900;
                                         this.debugValue = cell;
                                         graphics.setColor(this.connectColor);
@@ -2323,47 +2325,47 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         graphics.setColor(this.connectColor);
                                         graphics.fillRect(0, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight - 1);
                                     }
-                                } else if (cell == this.board.markBlocked || cell / 100 == this.board.markBlocked) {
+                                } else if (cell == this.board.horizontalLinkMark || cell / 100 == this.board.horizontalLinkMark) {
                                     this.debugStep = 902;
                                     this.debugValue = cell;
-                                    topEdge1 = 1;
+                                    prevLeft = 1;
                                     graphics.setColor(this.connectColor);
                                     graphics.fillRect(0, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.lineWidth, this.tileHeight / 2);
                                     graphics.fillRect(0, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.boardLeft - 1, this.lineWidth);
                                 }
                             }
-                            // The right margin lies beyond levelSpan columns of tileWidth.
-                            if (col == this.levelSpan - 1) {
-                                if (bottomEdge1 != 0) {
-                                    if (cell == this.board.markBlocked || cell / 100 == this.board.markBlocked) {
+                            // The right margin lies beyond colCount columns of tileWidth.
+                            if (col == this.colCount - 1) {
+                                if (prevRight != 0) {
+                                    if (cell == this.board.horizontalLinkMark || cell / 100 == this.board.horizontalLinkMark) {
                                         this.debugStep = 903;
                                         this.debugValue = cell;
-                                        bottomEdge1 = 0;
+                                        prevRight = 0;
                                         graphics.setColor(this.connectColor);
-                                        graphics.fillRect(this.levelSpan * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight / 2);
-                                        graphics.fillRect(this.levelSpan * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.boardLeft - 1, this.lineWidth);
+                                        graphics.fillRect(this.colCount * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight / 2);
+                                        graphics.fillRect(this.colCount * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.boardLeft - 1, this.lineWidth);
                                     } else {
                                         this.debugStep = 904;
                                         this.debugValue = cell;
                                         graphics.setColor(this.connectColor);
-                                        graphics.fillRect(this.levelSpan * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight - 1);
+                                        graphics.fillRect(this.colCount * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight - 1);
                                     }
-                                } else if (cell == this.board.markBlocked || cell / 100 == this.board.markBlocked) {
+                                } else if (cell == this.board.horizontalLinkMark || cell / 100 == this.board.horizontalLinkMark) {
                                     this.debugStep = 905;
                                     this.debugValue = cell;
-                                    bottomEdge1 = 1;
+                                    prevRight = 1;
                                     graphics.setColor(this.connectColor);
-                                    graphics.fillRect(this.levelSpan * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.lineWidth, this.tileHeight / 2);
-                                    graphics.fillRect(this.levelSpan * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.boardLeft - 1, this.lineWidth);
+                                    graphics.fillRect(this.colCount * this.tileWidth + this.boardLeft * 2 - 4, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.lineWidth, this.tileHeight / 2);
+                                    graphics.fillRect(this.colCount * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.boardLeft - 1, this.lineWidth);
                                 }
                             }
-                            // markVertical on row 0 means a route leaving over the top edge.
+                            // verticalLinkMark on row 0 means a route leaving over the top edge.
                             if (row == 0) {
-                                if (leftEdge1 != 0) {
-                                    if (cell == this.board.markVertical || cell / 100 == this.board.markVertical) {
+                                if (prevTop != 0) {
+                                    if (cell == this.board.verticalLinkMark || cell / 100 == this.board.verticalLinkMark) {
                                         this.debugStep = 906;
                                         this.debugValue = cell;
-                                        leftEdge1 = 0;
+                                        prevTop = 0;
                                         graphics.setColor(this.connectColor);
                                         graphics.fillRect(col * this.tileWidth + this.boardLeft, 0, this.tileWidth / 2, this.lineWidth);
                                         graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, 0, this.lineWidth, this.boardTop - 1);
@@ -2373,63 +2375,63 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         graphics.setColor(this.connectColor);
                                         graphics.fillRect(col * this.tileWidth + this.boardLeft, 0, this.tileWidth - 1, this.lineWidth);
                                     }
-                                } else if (cell == this.board.markVertical || cell / 100 == this.board.markVertical) {
+                                } else if (cell == this.board.verticalLinkMark || cell / 100 == this.board.verticalLinkMark) {
                                     this.debugStep = 908;
                                     this.debugValue = cell;
-                                    leftEdge1 = 1;
+                                    prevTop = 1;
                                     graphics.setColor(this.connectColor);
                                     graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, 0, this.lineWidth, this.boardTop - 1);
                                     graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, 0, this.tileWidth / 2, this.lineWidth);
                                 }
                             }
-                            // The bottom margin lies below boardCols2 rows of tileHeight.
-                            if (row == this.boardCols2 - 1) {
-                                if (rightEdge1 != 0) {
-                                    if (cell == this.board.markVertical || cell / 100 == this.board.markVertical) {
+                            // The bottom margin lies below rowCount rows of tileHeight.
+                            if (row == this.rowCount - 1) {
+                                if (prevBottom != 0) {
+                                    if (cell == this.board.verticalLinkMark || cell / 100 == this.board.verticalLinkMark) {
                                         this.debugStep = 909;
                                         this.debugValue = cell;
-                                        rightEdge1 = 0;
+                                        prevBottom = 0;
                                         graphics.setColor(this.connectColor);
-                                        graphics.fillRect(col * this.tileWidth + this.boardLeft, this.tileHeight * this.boardCols2 + this.boardTop * 2 - 4, this.tileWidth / 2, this.lineWidth);
-                                        graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.boardCols2 + this.boardTop, this.lineWidth, this.boardTop - 1);
+                                        graphics.fillRect(col * this.tileWidth + this.boardLeft, this.tileHeight * this.rowCount + this.boardTop * 2 - 4, this.tileWidth / 2, this.lineWidth);
+                                        graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.rowCount + this.boardTop, this.lineWidth, this.boardTop - 1);
                                     } else {
                                         this.debugStep = 910;
                                         this.debugValue = cell;
                                         graphics.setColor(this.connectColor);
-                                        graphics.fillRect(col * this.tileWidth + this.boardLeft, this.tileHeight * this.boardCols2 + this.boardTop * 2 - 4, this.tileWidth - 1, this.lineWidth);
+                                        graphics.fillRect(col * this.tileWidth + this.boardLeft, this.tileHeight * this.rowCount + this.boardTop * 2 - 4, this.tileWidth - 1, this.lineWidth);
                                     }
-                                } else if (cell == this.board.markVertical || cell / 100 == this.board.markVertical) {
+                                } else if (cell == this.board.verticalLinkMark || cell / 100 == this.board.verticalLinkMark) {
                                     this.debugStep = 911;
                                     this.debugValue = cell;
-                                    rightEdge1 = 1;
+                                    prevBottom = 1;
                                     graphics.setColor(this.connectColor);
-                                    graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.boardCols2 + this.boardTop, this.lineWidth, this.boardTop - 1);
-                                    graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.boardCols2 + this.boardTop * 2 - 4, this.tileWidth / 2, this.lineWidth);
+                                    graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.rowCount + this.boardTop, this.lineWidth, this.boardTop - 1);
+                                    graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, this.tileHeight * this.rowCount + this.boardTop * 2 - 4, this.tileWidth / 2, this.lineWidth);
                                 }
                             }
                             // Edge cells carry their tile value mixed into the route marker
-                            if (cell < this.board.mark6 * 100) {
+                            if (cell < this.board.edgeTileOffset * 100) {
                                 this.debugStep = 912;
                                 this.debugValue = cell;
-                                cell = -cell % 100 + this.board.mark6;
+                                cell = -cell % 100 + this.board.edgeTileOffset;
                             }
                             // Only 0 to tileCount - 1 are tiles. -1 and the markers draw no tile.
                             if (cell >= 0 && cell < this.tileCount) {
                                 this.debugStep = 800;
                                 this.debugValue = cell;
-                                // Hinted tiles get a double frame in lineColor instead of the
+                                // Hinted tiles get a double frame in hintColor instead of the
                                 // translucent backdrop.
-                                if (this.hintCol1 == col && this.hintRowOf1 == row || this.hintRow1 == col && this.hintRowOf2 == row) {
+                                if (this.hintCol1 == col && this.hintRow1 == row || this.hintCol2 == col && this.hintRow2 == row) {
                                     this.debugStep = 914;
                                     this.debugValue = cell;
-                                    graphics.setColor(this.lineColor);
+                                    graphics.setColor(this.hintColor);
                                     // gameOver may have dropped tileImages, so the array and any
                                     // missing tile are rebuilt here on demand.
                                     if (this.tileImages == null) {
                                         this.tileImages = new Image[this.tileCount];
                                     }
                                     if (this.tileImages[cell] == null) {
-                                        this.buildTileImage(this.levelMode, cell);
+                                        this.buildTileImage(this.gameType, cell);
                                     }
                                     graphics.drawImage(this.tileImages[cell], col * this.tileWidth + this.boardLeft + 1, row * this.tileHeight + this.boardTop + 1, 0);
                                     graphics.drawRect(col * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop, this.tileWidth - 2, this.tileHeight - 2);
@@ -2452,48 +2454,46 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         this.tileImages = new Image[this.tileCount];
                                     }
                                     if (this.tileImages[cell] == null) {
-                                        this.buildTileImage(this.levelMode, cell);
+                                        this.buildTileImage(this.gameType, cell);
                                     }
                                     graphics.drawImage(this.tileImages[cell], col * this.tileWidth + this.boardLeft + 1, row * this.tileHeight + this.boardTop + 1, 0);
                                     graphics.drawRect(col * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop, this.tileWidth, this.tileHeight);
                                 }
                             }
                             // Only markers, -10 and below, draw route strokes.
-                            if (cell > this.board.markVertical) continue;
+                            if (cell > this.board.verticalLinkMark) continue;
                             graphics.setColor(this.connectColor);
-                            if (cell == this.board.markVertical) {
+                            if (cell == this.board.verticalLinkMark) {
                                 this.debugStep = 915;
                                 this.debugValue = cell;
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight - 1);
                             }
-                            if (cell == this.board.markBlocked) {
+                            if (cell == this.board.horizontalLinkMark) {
                                 this.debugStep = 916;
                                 this.debugValue = cell;
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.tileWidth - 1, this.lineWidth);
                             }
-                            // mark5 joins the left half with the lower half, mark4 the left with
-                            // the upper, mark2 the right with the lower, and mark3 the right with
-                            // the upper. Left is the smaller first index, and lower is the larger
-                            // second index.
-                            if (cell == this.board.mark5) {
+                            // Each corner mark joins the two halves its name gives. Left is the
+                            // smaller first index, and down is the larger second index.
+                            if (cell == this.board.cornerMarkLeftDown) {
                                 this.debugStep = 917;
                                 this.debugValue = cell;
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.tileWidth / 2, this.lineWidth);
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.lineWidth, this.tileHeight / 2);
                             }
-                            if (cell == this.board.mark4) {
+                            if (cell == this.board.cornerMarkLeftUp) {
                                 this.debugStep = 918;
                                 this.debugValue = cell;
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.tileWidth / 2, this.lineWidth);
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop, this.lineWidth, this.tileHeight / 2);
                             }
-                            if (cell == this.board.mark2) {
+                            if (cell == this.board.cornerMarkRightDown) {
                                 this.debugStep = 919;
                                 this.debugValue = cell;
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.tileWidth / 2, this.lineWidth);
                                 graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.lineWidth, this.tileHeight / 2);
                             }
-                            if (cell != this.board.mark3) continue;
+                            if (cell != this.board.cornerMarkRightUp) continue;
                             this.debugStep = 920;
                             this.debugValue = cell;
                             graphics.fillRect(col * this.tileWidth + this.boardLeft + this.tileWidth / 2 - 1, row * this.tileHeight + this.boardTop + this.tileHeight / 2 - 1, this.tileWidth / 2, this.lineWidth);
@@ -2517,22 +2517,22 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     if (this.mode == 0) {
                         // Multiplying before dividing keeps the fraction. With a 107 px image and
                         // timeLeft 100 of 201, the bar is 100 * 100 / 201 = 49 px wide.
-                        graphics.fillRect(45, 16 + centerY + 2, (ConnectLineCanvas.timeBarImage.getWidth() - 7) * this.timeLeft / this.levelTimes[this.levelMode], 4);
+                        graphics.fillRect(45, 16 + offset + 2, (ConnectLineCanvas.timeBarImage.getWidth() - 7) * this.timeLeft / this.levelTimes[this.gameType], 4);
                     } else if (this.mode == 1) {
-                        graphics.fillRect(22, 16 + centerY + 2, (ConnectLineCanvas.timeBarImage2.getWidth() - 6) * this.timeLeft / this.levelTimes[this.levelMode], 4);
+                        graphics.fillRect(22, 16 + offset + 2, (ConnectLineCanvas.timeBarImage2.getWidth() - 6) * this.timeLeft / this.levelTimes[this.gameType], 4);
                     }
                     this.updateTimer();
-                    // hintTimer counts 2, 1, 0 and picks blast frames 0, 1, 2. At -1 nothing more
+                    // blastTimer counts 2, 1, 0 and picks blast frames 0, 1, 2. At -1 nothing more
                     // is drawn.
-                    if (this.hintTimer >= 0) {
-                        graphics.drawImage(this.blastImages[2 - this.hintTimer], (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
-                        graphics.drawImage(this.blastImages[2 - this.hintTimer], (this.hintCol2 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintCol - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
-                        --this.hintTimer;
+                    if (this.blastTimer >= 0) {
+                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
+                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX2 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
+                        --this.blastTimer;
                     }
-                    if (this.backgroundChoice == 1) {
-                        ++this.starFrame;
+                    if (this.decorSetting == 1) {
+                        ++this.starTick;
                         this.drawStars(graphics);
-                    } else if (this.backgroundChoice == 0) {
+                    } else if (this.decorSetting == 0) {
                         this.drawClouds(graphics);
                     }
                     if (this.showHitEffect == 1) {
@@ -2558,9 +2558,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case pauseState: {
-                    if (this.levelMode == 0) {
+                    if (this.gameType == 0) {
                         graphics.drawImage(ConnectLineCanvas.backImage, 0, 0, 0x14);
-                    } else if (this.levelMode == 1) {
+                    } else if (this.gameType == 1) {
                         if (this.mode == 1) {
                             graphics.drawImage(this.backImage2, 0, 0, 0x14);
                         }
@@ -2740,24 +2740,24 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case modeSelectState: {
-                    // centerY holds an x here: the left edge that centres the first mode name.
-                    centerY = (this.screenWidth - this.smallFont.stringWidth(this.modeNames[0])) >> 1;
+                    // offset holds an x here: the left edge that centres the first mode name.
+                    offset = (this.screenWidth - this.smallFont.stringWidth(this.modeNames[0])) >> 1;
                     int startY = 40;
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(5902488);
                     graphics.setFont(this.smallFont);
-                    graphics.drawString(this.modeNames[0], centerY, startY + 0, 0x14);
-                    graphics.drawString(this.modeNames[1], centerY, startY + 20, 0x14);
-                    graphics.drawString(this.modeNames[2], centerY, startY + 40, 0x14);
+                    graphics.drawString(this.modeNames[0], offset, startY + 0, 0x14);
+                    graphics.drawString(this.modeNames[1], offset, startY + 20, 0x14);
+                    graphics.drawString(this.modeNames[2], offset, startY + 40, 0x14);
                     graphics.setFont(Font.getFont(0, 0, 8));
                     graphics.setColor(0xffffff);
                     // The chosen mode is drawn twice 1 px apart over the plain list.
-                    graphics.drawString(this.modeNames[this.mode], centerY, startY + 20 * this.mode + 1, 0x14);
-                    graphics.drawString(this.modeNames[this.mode], centerY + 1, startY + 20 * this.mode + 1, 0x14);
+                    graphics.drawString(this.modeNames[this.mode], offset, startY + 20 * this.mode + 1, 0x14);
+                    graphics.drawString(this.modeNames[this.mode], offset + 1, startY + 20 * this.mode + 1, 0x14);
                     graphics.setColor(5902488);
-                    graphics.drawLine(centerY, startY + 20 * this.mode + 14, centerY + 48, startY + 20 * this.mode + 14);
-                    graphics.drawImage(this.arrowRight, centerY - 20, startY + 20 * this.mode, 0x14);
+                    graphics.drawLine(offset, startY + 20 * this.mode + 14, offset + 48, startY + 20 * this.mode + 14);
+                    graphics.drawImage(this.arrowRight, offset - 20, startY + 20 * this.mode, 0x14);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, 4 | 0x20);
                     if (this.mode != 2) break;
@@ -2800,7 +2800,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
      * Used only for an empty store. It writes the five default entries as records 1 to 5, each one
      * writeUTF string "name$score".
      */
-    private void saveRecords() {
+    private void initRecordStore() {
         ByteArrayOutputStream byteOut = null;
         DataOutputStream dataOut = null;
         String recordLine = null;
@@ -2830,7 +2830,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         try {
             this.recordStore = RecordStore.openRecordStore("RedLarK", true);
             if (this.recordStore.getNumRecords() == 0) {
-                this.saveRecords();
+                this.initRecordStore();
             }
             ByteArrayInputStream byteIn = null;
             DataInputStream dataIn = null;
@@ -2890,7 +2890,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.debugStep = 6;
     }
 
-    private void sortRecords() throws Exception {
+    private void saveRecords() throws Exception {
         this.debugStep = 1;
         try {
             int tempValue = 0;
@@ -3070,17 +3070,17 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         while (i < this.starPositions.length) {
             if (this.starPositions[i][0] < this.screenWidth && this.starPositions[i][0] > 0 && this.starPositions[i][1] < this.screenHeight && this.starPositions[i][1] > 0) {
                 if (i < 3) {
-                    graphics.drawImage(this.bigStarImages[this.starIndex[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
+                    graphics.drawImage(this.bigStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
                 } else {
-                    graphics.drawImage(this.smallStarImages[this.starIndex[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
+                    graphics.drawImage(this.smallStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
                 }
-                // Frames advance on even starFrame. After frame 2 the star is removed and its slot
+                // Frames advance on even starTick. After frame 2 the star is removed and its slot
                 // drawn again. The third image is the second one repeated.
-                if (this.starFrame % 2 == 0) {
+                if (this.starTick % 2 == 0) {
                     int n = i;
-                    this.starIndex[n] = (byte) (this.starIndex[n] + 1);
-                    if (this.starIndex[i] > 2) {
-                        this.starIndex[i] = 0;
+                    this.starFrames[n] = (byte) (this.starFrames[n] + 1);
+                    if (this.starFrames[i] > 2) {
+                        this.starFrames[i] = 0;
                         this.starPositions[i][0] = 0;
                     }
                 }
@@ -3120,11 +3120,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     void drawHitEffect(Graphics g) {
         // frameCounter % 9 cycles through the three patterns, three frames each.
         if (this.frameCounter % 9L < 3L) {
-            this.drawCross(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawCross(this.bigStarImages[1], g, this.hitEffectRadius++, (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         } else if (this.frameCounter % 9L < 6L) {
-            this.drawRotatedDown(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawRotatedDown(this.bigStarImages[1], g, this.hitEffectRadius++, (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         } else {
-            this.drawRotatedUp(this.bigStarImages[1], g, this.hitEffectRadius++, (this.hintRow - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.hintRow2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
+            this.drawRotatedUp(this.bigStarImages[1], g, this.hitEffectRadius++, (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1));
         }
     }
 
@@ -3172,7 +3172,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(bg, this.scrollX, this.scrollY + this.screenHeight - 16, 0);
     }
 
-    private void buildTileImage(int level, int index) {
+    private void buildTileImage(int imgType, int index) {
         Graphics tempGraphics = null;
         try {
             index += 1;
@@ -3180,7 +3180,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             // to match buildTileImages.
             this.tileImages[index - 1] = Image.createImage(this.tileWidth - 2, this.tileHeight - 2);
             tempGraphics = this.tileImages[index - 1].getGraphics();
-            tempGraphics.drawImage(this.backgroundImages[level], (1 - index) * (this.tileWidth - 2), 0, 0);
+            tempGraphics.drawImage(this.backgroundImages[imgType], (1 - index) * (this.tileWidth - 2), 0, 0);
             tempGraphics = null;
         }
         catch (Exception e1) {
