@@ -210,8 +210,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.random = new Random();
         this.nameForm = new PlayerNameForm();
         this.inputLocked = false;
-        this.screenWidth = ((Canvas) this).getWidth();
-        this.screenHeight = ((Canvas) this).getHeight();
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
         this.valueZero = 0;
         this.dayBackground = null;
         this.menuBar = null;
@@ -292,8 +292,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.random = new Random();
         this.nameForm = new PlayerNameForm();
         this.inputLocked = false;
-        this.screenWidth = ((Canvas) this).getWidth();
-        this.screenHeight = ((Canvas) this).getHeight();
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
         this.valueZero = 0;
         this.dayBackground = null;
         this.menuBar = null;
@@ -632,7 +632,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             minIndex = col1;
             maxIndex = col2;
         }
-        int scanRow = row1;
         int step = 0;
         // Try middle rows alternately below and above the first cell
         while (Math.abs(step) < this.boardRows) {
@@ -797,7 +796,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             minIndex = row1;
             maxIndex = row2;
         }
-        int scanCol = col1;
         int step2 = 0;
         // Try middle columns alternately right and left of the first cell
         while (Math.abs(step2) < this.boardCols) {
@@ -1382,8 +1380,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 frameEnd = ConnectLineCanvas.currentTime();
                 // Frames are paced to frameDelay. With 90 ms, a frame that took 30 ms is followed
                 // by a 60 ms sleep, and a slower frame gets none.
-                if (frameEnd - frameStart < (long) this.frameDelay) {
-                    Thread.sleep((long) this.frameDelay - (frameEnd - frameStart));
+                if (frameEnd - frameStart < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - (frameEnd - frameStart));
                 }
             }
         }
@@ -1829,7 +1827,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                         // so this frame shows the connecting line.
                                         this.repaint();
                                         this.serviceRepaints();
-                                        int cleared = 0;
                                         // Both tiles are removed only after tryConnect has marked
                                         // the route between them.
                                         this.board.setCell(this.cursorCol, this.cursorRow, -1);
@@ -2088,8 +2085,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
 
     private final Image loadImage(String path) {
         try {
-            Image img = Image.createImage(path);
-            return img;
+            return Image.createImage(path);
         }
         catch (IOException e1) {
             System.out.println("createImage is Exception:" + e1.getMessage());
@@ -2098,7 +2094,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     private void buildTileImages(int imgType) {
-        Graphics tempGraphics = null;
         try {
             // imgType must name the slot loadImages filled: 0 in mode 0, and 1 otherwise, which
             // matches gameType.
@@ -2107,10 +2102,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 // tileWidth 19, the third tile starts at 34. Images are 2 px smaller than a cell
                 // to leave room for the frame, and ARGB 0 starts them fully transparent.
                 this.tileImages[k - 1] = DirectUtils.createImage(this.tileWidth - 2, this.tileHeight - 2, 0);
-                tempGraphics = this.tileImages[k - 1].getGraphics();
-                tempGraphics.drawImage(this.backgroundImages[imgType], (1 - k) * (this.tileWidth - 2), 0, 0);
+                this.tileImages[k - 1].getGraphics().drawImage(this.backgroundImages[imgType], (1 - k) * (this.tileWidth - 2), 0, 0);
             }
-            tempGraphics = null;
         }
         catch (Exception e1) {
             e1.printStackTrace();
@@ -2294,7 +2287,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         // gives 3078 % 31 = 9, shown as "09".
                         graphics.drawString("" + (this.timeLeft % 31 >= 10 ? "" : "0") + this.timeLeft % 31, 113, 13 + offset, 4 | 0x20);
                         graphics.drawImage(this.cpuHelpImage, 132, 13 + offset, 4 | 0x20);
-                        graphics.drawString("" + (this.currentPlayer == 0 ? (int) this.hintsLeftPlayer1 : (int) this.hintsLeftPlayer2) + "", 147, 13 + offset, 4 | 0x20);
+                        graphics.drawString("" + (this.currentPlayer == 0 ? this.hintsLeftPlayer1 : this.hintsLeftPlayer2) + "", 147, 13 + offset, 4 | 0x20);
                     }
                     int prevLeft = 0;
                     int prevRight = 0;
@@ -2803,16 +2796,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private void initRecordStore() {
         ByteArrayOutputStream byteOut = null;
         DataOutputStream dataOut = null;
-        String recordLine = null;
         try {
             int i = 0;
             while (i < 5) {
                 byteOut = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(byteOut);
-                recordLine = null;
-                recordLine = new StringBuffer().append(this.recordNames[i]).append("$").append(String.valueOf(this.recordScores[i])).toString();
-                dataOut.writeUTF(recordLine);
-                recordLine = null;
+                dataOut.writeUTF(this.recordNames[i] + "$" + String.valueOf(this.recordScores[i]));
                 byte[] recBytes = byteOut.toByteArray();
                 this.recordStore.addRecord(recBytes, 0, recBytes.length);
                 ++i;
@@ -2821,7 +2810,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             dataOut.close();
         }
         catch (Exception e1) {
-            System.out.println(new StringBuffer().append("initRecordStore").append(e1).toString());
+            System.out.println("initRecordStore" + e1);
         }
     }
 
@@ -2865,8 +2854,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             }
         }
         this.debugStep = 5;
-        int tempScore = 0;
-        String tempName = "";
         int i = 0;
         while (i < 5) {
             int j2 = i + 1;
@@ -2881,7 +2868,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     String tempNameStr = this.recordNames[i];
                     this.recordNames[i] = this.recordNames[j2];
                     this.recordNames[j2] = tempNameStr;
-                    tempNameStr = null;
                 }
                 ++j2;
             }
@@ -2893,8 +2879,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private void saveRecords() throws Exception {
         this.debugStep = 1;
         try {
-            int tempValue = 0;
-            String tempName = "";
             // Slot 4 takes the new entry. After the descending sort the lowest of the five lands
             // in slot 4, and only slots 0 to 3 are written back, so it drops out.
             this.recordNames[4] = new String(this.playerName);
@@ -2925,7 +2909,6 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         String tempNameStr = this.recordNames[i];
                         this.recordNames[i] = this.recordNames[j];
                         this.recordNames[j] = tempNameStr;
-                        tempNameStr = null;
                     }
                     ++j;
                 }
@@ -2940,8 +2923,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             while (i2 < 5) {
                 byteOut = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(byteOut);
-                dataOut.writeUTF(new StringBuffer().append(this.recordNames[i2 - 1]).append("$").append(String.valueOf(this.recordScores[i2 - 1])).toString());
-                recBytes = null;
+                dataOut.writeUTF(this.recordNames[i2 - 1] + "$" + String.valueOf(this.recordScores[i2 - 1]));
                 recBytes = byteOut.toByteArray();
                 // setRecord replaces records 1 to 4 and needs them to exist. A failure is printed,
                 // and the sorted table then lives only in memory.
@@ -2952,7 +2934,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             byteOut.close();
         }
         catch (Exception e1) {
-            System.out.println(new StringBuffer().append("SaveRMSError:").append(e1.getMessage()).toString());
+            System.out.println("SaveRMSError:" + e1.getMessage());
             e1.printStackTrace();
         }
         finally {
@@ -3077,8 +3059,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 // Frames advance on even starTick. After frame 2 the star is removed and its slot
                 // drawn again. The third image is the second one repeated.
                 if (this.starTick % 2 == 0) {
-                    int n = i;
-                    this.starFrames[n] = (byte) (this.starFrames[n] + 1);
+                    ++this.starFrames[i];
                     if (this.starFrames[i] > 2) {
                         this.starFrames[i] = 0;
                         this.starPositions[i][0] = 0;
@@ -3173,15 +3154,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     private void buildTileImage(int imgType, int index) {
-        Graphics tempGraphics = null;
         try {
             index += 1;
             // The same cut for one tile, used when paint finds it missing. index is made 1-based
             // to match buildTileImages.
             this.tileImages[index - 1] = Image.createImage(this.tileWidth - 2, this.tileHeight - 2);
-            tempGraphics = this.tileImages[index - 1].getGraphics();
-            tempGraphics.drawImage(this.backgroundImages[imgType], (1 - index) * (this.tileWidth - 2), 0, 0);
-            tempGraphics = null;
+            this.tileImages[index - 1].getGraphics().drawImage(this.backgroundImages[imgType], (1 - index) * (this.tileWidth - 2), 0, 0);
         }
         catch (Exception e1) {
             e1.printStackTrace();

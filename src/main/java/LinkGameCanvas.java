@@ -1777,7 +1777,6 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 							// cells are cleared below.
 							repaint();
 							serviceRepaints();
-							boolean refreshHintCell = false;
 							// The order matters. Clear the endpoints, then wipe the path marks
 							// with normalizeGrid. Only after that do the tile count, gravity and
 							// pair search run, because all of them need empties to be exactly -1.
@@ -3062,7 +3061,6 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		int tempHscore;
 		String tempName = "";
 		// 排序规则，分数由高到低
 		for (int i = 0; i < 5; i++) {
@@ -3083,7 +3081,6 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					tempName = rankNames[i];
 					rankNames[i] = rankNames[j];
 					rankNames[j] = tempName;
-					tempHscore = 0;
 				}
 
 			}
@@ -3096,7 +3093,6 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	private void saveRankings() {
-		int tempHscore = 0;
 		String tempName = "";
 		rankNames[4] = new String(nameBytes);
 		// 更新分数
@@ -3131,7 +3127,6 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 					tempName = rankNames[i];
 					rankNames[i] = rankNames[j];
 					rankNames[j] = tempName;
-					tempHscore = 0;
 				}
 
 			}
