@@ -228,7 +228,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.nameChar3 = "W";
         this.nameChar4 = "W";
         this.nameChar5 = "W";
-        this.playerName = new byte[]{87, 87, 87, 87, 90};
+        this.playerName = new byte[]{'W', 'W', 'W', 'W', 'Z'};
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
@@ -309,7 +309,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.nameChar3 = "W";
         this.nameChar4 = "W";
         this.nameChar5 = "W";
-        this.playerName = new byte[]{87, 87, 87, 87, 90};
+        this.playerName = new byte[]{'W', 'W', 'W', 'W', 'Z'};
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
@@ -1513,25 +1513,25 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         try {
             switch (this.screenState) {
                 case settingsState: {
-                    if (keyCode == 50 || keyCode == -1) {
+                    if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                         this.settingsRow = 0;
-                    } else if (keyCode == 56 || keyCode == -2) {
+                    } else if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                         this.settingsRow = 1;
                     }
                     if (this.settingsRow == 0) {
                         // Left and right cycle a two-valued setting. Going below 0 wraps to 1, and
                         // going above 1 wraps to 0.
-                        if ((keyCode == 52 || keyCode == -3) && --this.soundOff < 0) {
+                        if ((keyCode == Canvas.KEY_NUM4 || keyCode == -3) && --this.soundOff < 0) {
                             this.soundOff = 1;
                         }
-                        if ((keyCode == 54 || keyCode == -4) && ++this.soundOff > 1) {
+                        if ((keyCode == Canvas.KEY_NUM6 || keyCode == -4) && ++this.soundOff > 1) {
                             this.soundOff = 0;
                         }
                     } else if (this.settingsRow == 1) {
-                        if ((keyCode == 52 || keyCode == -3) && --this.decorSetting < 0) {
+                        if ((keyCode == Canvas.KEY_NUM4 || keyCode == -3) && --this.decorSetting < 0) {
                             this.decorSetting = 1;
                         }
-                        if ((keyCode == 54 || keyCode == -4) && ++this.decorSetting > 1) {
+                        if ((keyCode == Canvas.KEY_NUM6 || keyCode == -4) && ++this.decorSetting > 1) {
                             this.decorSetting = 0;
                         }
                     }
@@ -1657,7 +1657,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case -4:
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             ++this.menuIndex;
                             // menuIndex wraps over the seven entries 0 to 6 of mainMenuItems.
                             if (this.menuIndex > 6) {
@@ -1666,7 +1666,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case -3:
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             --this.menuIndex;
                             if (this.menuIndex < 0) {
                                 this.menuIndex = 6;
@@ -1686,7 +1686,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             this.screenState = pauseState;
                             break;
                         }
-                        case 35: {
+                        case Canvas.KEY_POUND: {
                             // Outside two-player mode hints come out of hintLeft. In two-player
                             // mode each player spends hintsLeftPlayer1 or hintsLeftPlayer2 instead.
                             if (this.mode != 2) {
@@ -1717,11 +1717,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        case 42: {
+                        case Canvas.KEY_STAR: {
                             this.soundOff = (byte) (this.soundOff ^ 1);
                             break;
                         }
-                        case 57: {
+                        case Canvas.KEY_NUM9: {
                             if (this.mode != 2 && this.shuffleLeft > 0) {
                                 // Shuffling repeats until a move exists, and then the current
                                 // level's gravity is applied. In two-player mode key 9 does
@@ -1740,7 +1740,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     switch (keyCode) {
                         case -4:
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             ++this.cursorCol;
                             // cursorCol runs from 1 to colCount and cursorRow from 1 to
                             // rowCount, both wrapping. Both stay 1-based to match getCell and
@@ -1751,7 +1751,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case -3:
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             --this.cursorCol;
                             if (this.cursorCol < 1) {
                                 this.cursorCol = this.colCount;
@@ -1759,7 +1759,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case -2:
-                        case 56: {
+                        case Canvas.KEY_NUM8: {
                             ++this.cursorRow;
                             if (this.cursorRow > this.rowCount) {
                                 this.cursorRow = 1;
@@ -1767,14 +1767,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case -1:
-                        case 50: {
+                        case Canvas.KEY_NUM2: {
                             --this.cursorRow;
                             if (this.cursorRow < 1) {
                                 this.cursorRow = this.rowCount;
                             }
                             break;
                         }
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             // Only a cell holding a tile can be picked. selCol and selRow at -10
                             // mean nothing is selected. Picking the selected cell again drops the
                             // selection.
@@ -1951,7 +1951,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
                 case nameEntryState: {
                     if (this.mode != 2) {
-                        if (keyCode == 52 || keyCode == -3) {
+                        if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
                             // nameCursor wraps over the five name characters.
                             if (this.nameCursor == 0) {
                                 this.nameCursor = this.playerName.length - 1;
@@ -1959,29 +1959,29 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                 --this.nameCursor;
                             }
                         }
-                        if (keyCode == 54 || keyCode == -4) {
+                        if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
                             if (this.nameCursor == this.playerName.length - 1) {
                                 this.nameCursor = 0;
                             } else {
                                 ++this.nameCursor;
                             }
                         }
-                        if (keyCode == 50 || keyCode == -1) {
+                        if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
                             // From a letter, up steps backward: 'A' goes to space, then to
                             // 'Z'. Down steps forward: 'Z' goes to space, then to 'A'.
-                            if (this.playerName[this.nameCursor] == 65) {
-                                this.playerName[this.nameCursor] = 32;
-                            } else if (this.playerName[this.nameCursor] == 32) {
-                                this.playerName[this.nameCursor] = 90;
+                            if (this.playerName[this.nameCursor] == 'A') {
+                                this.playerName[this.nameCursor] = ' ';
+                            } else if (this.playerName[this.nameCursor] == ' ') {
+                                this.playerName[this.nameCursor] = 'Z';
                             } else {
                                 --this.playerName[this.nameCursor];
                             }
                         }
-                        if (keyCode == 56 || keyCode == -2) {
-                            if (this.playerName[this.nameCursor] == 90) {
-                                this.playerName[this.nameCursor] = 32;
-                            } else if (this.playerName[this.nameCursor] == 32) {
-                                this.playerName[this.nameCursor] = 65;
+                        if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
+                            if (this.playerName[this.nameCursor] == 'Z') {
+                                this.playerName[this.nameCursor] = ' ';
+                            } else if (this.playerName[this.nameCursor] == ' ') {
+                                this.playerName[this.nameCursor] = 'A';
                             } else {
                                 ++this.playerName[this.nameCursor];
                             }
@@ -2007,7 +2007,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case nextLevelState: {
-                    if (keyCode == 53) {
+                    if (keyCode == Canvas.KEY_NUM5) {
                         if (this.gameType == 0) {
                             this.screenState = playStateNormal;
                         } else if (this.gameType == 1) {
@@ -2022,11 +2022,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case errorState: {
-                    if (keyCode == 48) {
+                    if (keyCode == Canvas.KEY_NUM0) {
                         this.stopThread();
                         this.midlet.destroyApp(true);
                     }
-                    if (keyCode == 53) {
+                    if (keyCode == Canvas.KEY_NUM5) {
                         this.screenState = playStateExpert;
                         // Taking one tick off moves timeLeft off the multiple of 31 that raised
                         // the turn screen. lastTickTime restarts, so the next tick comes a full
@@ -2037,7 +2037,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case turnState: {
-                    if (keyCode == 53) {
+                    if (keyCode == Canvas.KEY_NUM5) {
                         this.screenState = playStateExpert;
                         --this.timeLeft;
                         this.lastTickTime = ConnectLineCanvas.currentTime();
