@@ -27,7 +27,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     boolean boardDirty;
     int scrollY;
     int scrollX;
-    Font smallFont = Font.getFont(0, 0, 8);
+    Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     byte hitEffectRadius = 10;
     byte soundOff;
     byte decorSetting;
@@ -2118,7 +2118,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         int offset;
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         try {
-            graphics.setFont(Font.getFont(0, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             switch (this.screenState) {
                 case settingsState: {
                     offset = 50;
@@ -2130,7 +2130,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(5902488);
                     graphics.drawString("音效：", 40, offset, 0);
                     graphics.drawString("点饰：", 40, offset + 30, 0);
-                    graphics.setFont(Font.getFont(0, 4, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
                     if (this.settingsRow == 0) {
                         this.blinkToggle = (byte) (this.blinkToggle ^ 1);
                         if (this.blinkToggle == 0) {
@@ -2161,14 +2161,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     graphics.setColor(0xffffff);
-                    graphics.drawString("返回", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
+                    graphics.drawString("返回", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
                 case 0: {
                     if (this.dayBackground == null) {
                         this.dayBackground = this.loadImage("/bgday.png");
                     }
-                    graphics.drawImage(this.dayBackground, 0, 0, 16 | 4);
+                    graphics.drawImage(this.dayBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case mainMenuState: {
@@ -2178,7 +2178,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         this.dayBackground = this.loadImage("/bgday.png");
                     }
                     if (this.dayBackground != null) {
-                        graphics.drawImage(this.dayBackground, 0, 0, 16 | 4);
+                        graphics.drawImage(this.dayBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.menuBar == null) {
                         this.menuBar = this.loadImage("/menubar.png");
@@ -2192,16 +2192,15 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     if (this.confirmImage == null) {
                         this.confirmImage = this.loadImage("/confirm.png");
                     }
-                    // 1|0x20 is HCENTER|BOTTOM, 8|0x20 is RIGHT|BOTTOM and 4|0x20 is LEFT|BOTTOM.
                     // The arrows sit 3 px outside the menu bar's ends.
-                    graphics.drawImage(this.menuBar, this.screenWidth >> 1, this.screenHeight - 2, 1 | 0x20);
-                    graphics.drawImage(this.arrowLeft, (this.screenWidth >> 1) - (this.menuBar.getWidth() >> 1) - 3, this.screenHeight - 3, 8 | 0x20);
-                    graphics.drawImage(this.arrowRight, (this.screenWidth >> 1) + (this.menuBar.getWidth() >> 1) + 3, this.screenHeight - 3, 4 | 0x20);
-                    graphics.drawImage(this.confirmImage, 2, this.screenHeight - 3, 4 | 0x20);
+                    graphics.drawImage(this.menuBar, this.screenWidth >> 1, this.screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(this.arrowLeft, (this.screenWidth >> 1) - (this.menuBar.getWidth() >> 1) - 3, this.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(this.arrowRight, (this.screenWidth >> 1) + (this.menuBar.getWidth() >> 1) + 3, this.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(this.confirmImage, 2, this.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 16, 1 | 0x10);
+                    graphics.drawString(this.mainMenuItems[this.menuIndex], this.screenWidth >> 1, this.screenHeight - 16, Graphics.TOP | Graphics.HCENTER);
                     // Drawing the text a second time 1 px to the right thickens it.
-                    graphics.drawString(this.mainMenuItems[this.menuIndex], (this.screenWidth >> 1) + 1, this.screenHeight - 16, 1 | 0x10);
+                    graphics.drawString(this.mainMenuItems[this.menuIndex], (this.screenWidth >> 1) + 1, this.screenHeight - 16, Graphics.TOP | Graphics.HCENTER);
                     this.drawClouds(graphics);
                     this.drawStars(graphics);
                     break;
@@ -2239,20 +2238,20 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     graphics.setColor(200, 20, 20);
-                    graphics.setFont(Font.getFont(32, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     if (this.mode != 2) {
-                        graphics.drawString("\u5f97\u5206", 63, 13 + offset, 4 | 0x20);
-                        graphics.drawString("" + this.score, 88, 13 + offset, 4 | 0x20);
+                        graphics.drawString("\u5f97\u5206", 63, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawString("" + this.score, 88, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         switch (this.currentPlayer) {
                             case 0: {
-                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, 4 | 0x20);
-                                graphics.drawString("" + this.scoreP1, 91, 13 + offset, 4 | 0x20);
+                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.drawString("" + this.scoreP1, 91, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             }
                             case 1: {
-                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, 4 | 0x20);
-                                graphics.drawString("" + this.scoreP2, 91, 13 + offset, 4 | 0x20);
+                                graphics.drawString("\u5f97\u5206", 65, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
+                                graphics.drawString("" + this.scoreP2, 91, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             }
                             default: {
@@ -2261,33 +2260,33 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     graphics.setColor(0);
-                    graphics.drawString("\u7b2c" + this.level + "\u5173", 17, 13 + offset, 4 | 0x20);
+                    graphics.drawString("\u7b2c" + this.level + "\u5173", 17, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                     if (this.gameType == 0) {
-                        graphics.drawImage(ConnectLineCanvas.timeBarImage, 41, 14 + offset + 2, 20);
+                        graphics.drawImage(ConnectLineCanvas.timeBarImage, 41, 14 + offset + 2, Graphics.TOP | Graphics.LEFT);
                     } else if (this.gameType == 1 && this.mode == 1) {
-                        graphics.drawImage(ConnectLineCanvas.timeBarImage2, 18, 14 + offset + 2, 20);
+                        graphics.drawImage(ConnectLineCanvas.timeBarImage2, 18, 14 + offset + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.mode != 2) {
-                        graphics.drawImage(this.newRowImage, 115, 13 + offset, 4 | 0x20);
+                        graphics.drawImage(this.newRowImage, 115, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                         graphics.setColor(0, 0, 0);
                         // A count of 100 or more shows "99" at a fixed spot instead.
                         if (this.shuffleLeft < 100) {
-                            graphics.drawString(Integer.toString(this.shuffleLeft), 127, 13 + offset, 4 | 0x20);
+                            graphics.drawString(Integer.toString(this.shuffleLeft), 127, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
                             graphics.drawString("99", 93, 5, 0);
                         }
-                        graphics.drawImage(this.cpuHelpImage, 137, 13 + offset, 4 | 0x20);
+                        graphics.drawImage(this.cpuHelpImage, 137, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                         if (this.hintLeft < 100) {
-                            graphics.drawString(Integer.toString(this.hintLeft), 152, 13 + offset, 4 | 0x20);
+                            graphics.drawString(Integer.toString(this.hintLeft), 152, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
                             graphics.drawString("99", 110, 5, 0);
                         }
                     } else {
                         // Shows the ticks left in the current turn as two digits. timeLeft 3078
                         // gives 3078 % 31 = 9, shown as "09".
-                        graphics.drawString("" + (this.timeLeft % 31 >= 10 ? "" : "0") + this.timeLeft % 31, 113, 13 + offset, 4 | 0x20);
-                        graphics.drawImage(this.cpuHelpImage, 132, 13 + offset, 4 | 0x20);
-                        graphics.drawString("" + (this.currentPlayer == 0 ? this.hintsLeftPlayer1 : this.hintsLeftPlayer2) + "", 147, 13 + offset, 4 | 0x20);
+                        graphics.drawString("" + (this.timeLeft % 31 >= 10 ? "" : "0") + this.timeLeft % 31, 113, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawImage(this.cpuHelpImage, 132, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawString("" + (this.currentPlayer == 0 ? this.hintsLeftPlayer1 : this.hintsLeftPlayer2) + "", 147, 13 + offset, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     int prevLeft = 0;
                     int prevRight = 0;
@@ -2518,8 +2517,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // blastTimer counts 2, 1, 0 and picks blast frames 0, 1, 2. At -1 nothing more
                     // is drawn.
                     if (this.blastTimer >= 0) {
-                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
-                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX2 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), 1 | 0x2);
+                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX1 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY1 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                        graphics.drawImage(this.blastImages[2 - this.blastTimer], (this.lastX2 - 1) * this.tileWidth + 1 + this.boardLeft + (this.tileWidth >> 1), (this.lastY2 - 1) * this.tileHeight + 1 + this.boardTop + (this.tileHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
                         --this.blastTimer;
                     }
                     if (this.decorSetting == 1) {
@@ -2538,34 +2537,34 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (this.bonusTimer > 0) {
-                        int strWidth = Font.getFont(0, 0, 8).stringWidth("\u4e2d\u5956\uff1a\u63d0\u793a\u70b9\u6570+1\u70b9\uff01");
+                        int strWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth("\u4e2d\u5956\uff1a\u63d0\u793a\u70b9\u6570+1\u70b9\uff01");
                         graphics.setColor(200, 50, 0);
                         graphics.fillRect((this.screenWidth >> 1) - (strWidth >> 1) - 2, 39, strWidth + 2, 14);
                         --this.bonusTimer;
                         graphics.setColor(20, 255, 20);
-                        graphics.drawString("\u4e2d\u5956\uff1a\u63d0\u793a\u70b9\u6570+1\u70b9\uff01", this.screenWidth >> 1, 40, 1 | 0x10);
+                        graphics.drawString("\u4e2d\u5956\uff1a\u63d0\u793a\u70b9\u6570+1\u70b9\uff01", this.screenWidth >> 1, 40, Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.setColor(50, 80, 80);
-                    graphics.drawString("\u6682\u505c", 2, this.screenHeight - 2, 4 | 0x20);
+                    graphics.drawString("\u6682\u505c", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     ++this.frameCounter;
                     break;
                 }
                 case pauseState: {
                     if (this.gameType == 0) {
-                        graphics.drawImage(ConnectLineCanvas.backImage, 0, 0, 0x14);
+                        graphics.drawImage(ConnectLineCanvas.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     } else if (this.gameType == 1) {
                         if (this.mode == 1) {
-                            graphics.drawImage(this.backImage2, 0, 0, 0x14);
+                            graphics.drawImage(this.backImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.mode == 2) {
-                            graphics.drawImage(this.backImage3, 0, 0, 0x14);
+                            graphics.drawImage(this.backImage3, 0, 0, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     graphics.setColor(255, 0, 0);
-                    graphics.drawString("\u6682  \u505c ... ", this.screenWidth >> 1, 65, 1 | 0x10);
+                    graphics.drawString("\u6682  \u505c ... ", this.screenWidth >> 1, 65, Graphics.TOP | Graphics.HCENTER);
                     graphics.setColor(50, 80, 80);
-                    graphics.drawString("\u7ee7\u7eed", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
-                    graphics.drawString("\u4e3b\u83dc\u5355", 2, this.screenHeight - 2, 4 | 0x20);
+                    graphics.drawString("\u7ee7\u7eed", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawString("\u4e3b\u83dc\u5355", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 case nextLevelState: {
@@ -2579,23 +2578,23 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         this.drawScrollingBackground(graphics, 1, this.backImage3);
                     }
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString("\u63095\u952e\u8fdb\u5165\u4e0b\u4e00\u5173", 20, 40, 0x14);
+                    graphics.drawString("\u63095\u952e\u8fdb\u5165\u4e0b\u4e00\u5173", 20, 40, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case aboutState: {
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(0xffffff);
-                    graphics.drawString("\u53d1\u884c\u5546\u7f51\u7ad9\uff1a", 6, 42, 0x14);
-                    graphics.drawString("\u5ba2\u670d\u7535\u8bdd\u4e0eEmail\uff1a", 6, 73, 0x14);
+                    graphics.drawString("\u53d1\u884c\u5546\u7f51\u7ad9\uff1a", 6, 42, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("\u5ba2\u670d\u7535\u8bdd\u4e0eEmail\uff1a", 6, 73, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(5902488);
-                    graphics.drawString("\u661f\u6cb3\u6e38\u620f\u4ee3\u7406\u53d1\u884c", 4, 18, 0x14);
-                    graphics.drawString("http://mbox.publisher.example", 4, 54, 0x14);
-                    graphics.drawString("010-55501234", 4, 85, 0x14);
-                    graphics.drawString("support@publisher.example", 4, 97, 0x14);
+                    graphics.drawString("\u661f\u6cb3\u6e38\u620f\u4ee3\u7406\u53d1\u884c", 4, 18, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("http://mbox.publisher.example", 4, 54, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("010-55501234", 4, 85, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("support@publisher.example", 4, 97, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
-                    graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
+                    graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
                 case rulesState: {
@@ -2604,25 +2603,25 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     int lineGap = 15;
                     if (this.helpPage == 0) {
                         graphics.setColor(5902488);
-                        graphics.setFont(Font.getFont(0, 4, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
                         graphics.setColor(16716049);
-                        graphics.drawString("\u89c4\u5219\uff1a", 10, 2 + lineGap * 0, 0x14);
+                        graphics.drawString("\u89c4\u5219\uff1a", 10, 2 + lineGap * 0, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(5902488);
-                        graphics.drawString("\u9009\u62e9\u5f62\u72b6\u76f8\u540c\u7684\u4e24\u4e2a\u8fde\u7ebf\u5373\u53ef", 10, 2 + lineGap * 1, 0x14);
-                        graphics.drawString("\u6d88\u9664\u4e4b\uff0c\u4f46\u8fde\u7ebf\u4e0d\u80fd\u7a7f\u8fc7\u5176\u4ed6", 10, 2 + lineGap * 2, 0x14);
-                        graphics.drawString("\u7684\u65b9\u5757\uff0c\u4e14\u8fde\u7ebf\u6700\u591a\u6709\u4e24\u6298\u3002", 10, 2 + lineGap * 3, 0x14);
-                        graphics.drawString("\u4e09\u79cd\u6a21\u5f0f\u5404\u67096\u5173\u3002", 10, 2 + lineGap * 4, 0x14);
+                        graphics.drawString("\u9009\u62e9\u5f62\u72b6\u76f8\u540c\u7684\u4e24\u4e2a\u8fde\u7ebf\u5373\u53ef", 10, 2 + lineGap * 1, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u6d88\u9664\u4e4b\uff0c\u4f46\u8fde\u7ebf\u4e0d\u80fd\u7a7f\u8fc7\u5176\u4ed6", 10, 2 + lineGap * 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u7684\u65b9\u5757\uff0c\u4e14\u8fde\u7ebf\u6700\u591a\u6709\u4e24\u6298\u3002", 10, 2 + lineGap * 3, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u4e09\u79cd\u6a21\u5f0f\u5404\u67096\u5173\u3002", 10, 2 + lineGap * 4, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(16716049);
-                        graphics.drawString("\u64cd\u4f5c\uff1a", 10, 2 + lineGap * 6, 0x14);
+                        graphics.drawString("\u64cd\u4f5c\uff1a", 10, 2 + lineGap * 6, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(5902488);
-                        graphics.drawString("\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u62e9\u6846\u3002", 10, 2 + lineGap * 7, 0x14);
-                        graphics.drawString("5\u952e\uff1a\u786e\u5b9a\u6240\u9009\uff0c\u518d\u6309\u5373\u53ef\u53d6\u6d88\u3002", 10, 2 + lineGap * 8, 0x14);
-                        graphics.drawString("#\u952e\uff1a\u83b7\u5f97\u63d0\u793a\uff0c\u666e\u901a\u3001\u4e13\u5bb6\u5206", 10, 2 + lineGap * 9, 0x14);
-                        graphics.drawString("\u522b\u67093\u548c6\u6b21\u63d0\u793a\u3002", 10, 2 + lineGap * 10, 0x14);
-                        graphics.drawString("9\u952e\uff1a\u91cd\u65b0\u6392\u5217\u3002", 10, 2 + lineGap * 11, 0x14);
-                        graphics.drawString("*\u952e\uff1a\u5f00\u5173\u97f3\u6548\u3002", 10, 2 + lineGap * 12, 0x14);
+                        graphics.drawString("\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u62e9\u6846\u3002", 10, 2 + lineGap * 7, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("5\u952e\uff1a\u786e\u5b9a\u6240\u9009\uff0c\u518d\u6309\u5373\u53ef\u53d6\u6d88\u3002", 10, 2 + lineGap * 8, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("#\u952e\uff1a\u83b7\u5f97\u63d0\u793a\uff0c\u666e\u901a\u3001\u4e13\u5bb6\u5206", 10, 2 + lineGap * 9, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u522b\u67093\u548c6\u6b21\u63d0\u793a\u3002", 10, 2 + lineGap * 10, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("9\u952e\uff1a\u91cd\u65b0\u6392\u5217\u3002", 10, 2 + lineGap * 11, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("*\u952e\uff1a\u5f00\u5173\u97f3\u6548\u3002", 10, 2 + lineGap * 12, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
-                        graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
+                        graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                     break;
                 }
@@ -2632,7 +2631,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     }
                     // The game-over image shows for a single frame. The image is then released,
                     // and the next frame moves to state 60.
-                    graphics.drawImage(this.overImage, 0, 0, 4 | 0x10);
+                    graphics.drawImage(this.overImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     this.overImage = null;
                     System.gc();
                     this.screenState = nameEntryState;
@@ -2653,37 +2652,37 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // The two win images alternate every two frames. Frames 1 and 3 draw nothing
                     // new.
                     if (this.winFrame % 4 == 0) {
-                        graphics.drawImage(this.winImageA, 0, 0, 0x14);
+                        graphics.drawImage(this.winImageA, 0, 0, Graphics.TOP | Graphics.LEFT);
                     } else if (this.winFrame % 4 == 2) {
-                        graphics.drawImage(this.winImageB, 0, 0, 0x14);
+                        graphics.drawImage(this.winImageB, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     ++this.winFrame;
                     graphics.setColor(10066329);
                     if (this.mode != 2) {
-                        graphics.drawString("\u5de6\u8f6f\u952e\u4fdd\u5b58", 2, this.screenHeight - 2, 4 | 0x20);
+                        graphics.drawString("\u5de6\u8f6f\u952e\u4fdd\u5b58", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
-                    graphics.drawString("\u5de6\u8f6f\u952e\u67e5\u5206", 2, this.screenHeight - 2, 4 | 0x20);
+                    graphics.drawString("\u5de6\u8f6f\u952e\u67e5\u5206", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 case rankingState: {
                     graphics.setColor(15786072);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(5902488);
-                    graphics.drawString("姓名", 8, 5, 0x14);
-                    graphics.drawString("分数", 68, 5, 0x14);
-                    graphics.drawString(this.recordNames[0], 8, 20, 0x14);
-                    graphics.drawString("" + this.recordScores[0], 68, 20, 0x14);
-                    graphics.drawString(this.recordNames[1], 8, 40, 0x14);
-                    graphics.drawString("" + this.recordScores[1], 68, 40, 0x14);
-                    graphics.drawString(this.recordNames[2], 8, 60, 0x14);
-                    graphics.drawString("" + this.recordScores[2], 68, 60, 0x14);
-                    graphics.drawString(this.recordNames[3], 8, 80, 0x14);
-                    graphics.drawString("" + this.recordScores[3], 68, 80, 0x14);
-                    graphics.drawString(this.recordNames[4], 8, 100, 0x14);
-                    graphics.drawString("" + this.recordScores[4], 68, 100, 0x14);
+                    graphics.drawString("姓名", 8, 5, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("分数", 68, 5, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.recordNames[0], 8, 20, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.recordScores[0], 68, 20, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.recordNames[1], 8, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.recordScores[1], 68, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.recordNames[2], 8, 60, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.recordScores[2], 68, 60, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.recordNames[3], 8, 80, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.recordScores[3], 68, 80, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.recordNames[4], 8, 100, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.recordScores[4], 68, 100, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
-                    graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
+                    graphics.drawString("\u8fd4\u56de", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
                 case nameEntryState: {
@@ -2697,20 +2696,20 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         String namePartials = new String(this.playerName);
                         // Shift binds looser than minus, so this is (128 - height) >> 3, an eighth
                         // of the space. With a 16 px font, the lines sit at 42, 70, 98 and 112.
-                        graphics.drawString("\u672c\u6b21\u5f97\u5206 " + this.score, 10, (128 - fnt.getHeight() >> 3) * 3, 0x14);
-                        graphics.drawString("\u8f93\u5165\u59d3\u540d ", 10, (128 - fnt.getHeight() >> 3) * 5, 0x14);
+                        graphics.drawString("\u672c\u6b21\u5f97\u5206 " + this.score, 10, (128 - fnt.getHeight() >> 3) * 3, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u8f93\u5165\u59d3\u540d ", 10, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
                         this.nameChar1 = namePartials.substring(0, 1);
-                        graphics.drawString(this.nameChar1, 15 + chgap, (128 - fnt.getHeight() >> 3) * 5, 0x14);
+                        graphics.drawString(this.nameChar1, 15 + chgap, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
                         this.nameChar2 = namePartials.substring(1, 2);
-                        graphics.drawString(this.nameChar2, 25 + chgap, (128 - fnt.getHeight() >> 3) * 5, 0x14);
+                        graphics.drawString(this.nameChar2, 25 + chgap, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
                         this.nameChar3 = namePartials.substring(2, 3);
-                        graphics.drawString(this.nameChar3, 35 + chgap, (128 - fnt.getHeight() >> 3) * 5, 0x14);
+                        graphics.drawString(this.nameChar3, 35 + chgap, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
                         this.nameChar4 = namePartials.substring(3, 4);
-                        graphics.drawString(this.nameChar4, 45 + chgap, (128 - fnt.getHeight() >> 3) * 5, 0x14);
+                        graphics.drawString(this.nameChar4, 45 + chgap, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
                         this.nameChar5 = namePartials.substring(4);
-                        graphics.drawString(this.nameChar5, 55 + chgap, (128 - fnt.getHeight() >> 3) * 5, 0x14);
-                        graphics.drawString("\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55", 128 - fnt.stringWidth("\u6309\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55") >> 1, (128 - fnt.getHeight() >> 3) * 7, 0x14);
-                        graphics.drawString("\u53f3\u8f6f\u952e\u56de\u4e3b\u83dc\u5355", 128 - fnt.stringWidth("\u6309\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55") >> 1, (128 - fnt.getHeight() >> 3) * 8, 0x14);
+                        graphics.drawString(this.nameChar5, 55 + chgap, (128 - fnt.getHeight() >> 3) * 5, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55", 128 - fnt.stringWidth("\u6309\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55") >> 1, (128 - fnt.getHeight() >> 3) * 7, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u53f3\u8f6f\u952e\u56de\u4e3b\u83dc\u5355", 128 - fnt.stringWidth("\u6309\u5de6\u8f6f\u952e\u4fdd\u5b58\u8bb0\u5f55") >> 1, (128 - fnt.getHeight() >> 3) * 8, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
                         // Name characters are 10 px apart, starting at 15 + chgap, and the cursor
                         // box follows nameCursor at the same spacing.
@@ -2720,16 +2719,16 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(255, 20, 20);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(200, 200, 150);
-                    graphics.drawString("" + this.player1Name + "\u5f97\u5206\uff1a " + this.scoreP1, 20, 40, 0x14);
-                    graphics.drawString("" + this.player2Name + "\u5f97\u5206\uff1a " + this.scoreP2, 20, 60, 0x14);
-                    graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, 4 | 0x20);
+                    graphics.drawString("" + this.player1Name + "\u5f97\u5206\uff1a " + this.scoreP1, 20, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("" + this.player2Name + "\u5f97\u5206\uff1a " + this.scoreP2, 20, 60, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 case errorState: {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, 128, 128);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawString(this.errorText, 0, 0, 0x14);
+                    graphics.drawString(this.errorText, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case modeSelectState: {
@@ -2740,22 +2739,22 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(5902488);
                     graphics.setFont(this.smallFont);
-                    graphics.drawString(this.modeNames[0], offset, startY + 0, 0x14);
-                    graphics.drawString(this.modeNames[1], offset, startY + 20, 0x14);
-                    graphics.drawString(this.modeNames[2], offset, startY + 40, 0x14);
-                    graphics.setFont(Font.getFont(0, 0, 8));
+                    graphics.drawString(this.modeNames[0], offset, startY + 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.modeNames[1], offset, startY + 20, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.modeNames[2], offset, startY + 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0xffffff);
                     // The chosen mode is drawn twice 1 px apart over the plain list.
-                    graphics.drawString(this.modeNames[this.mode], offset, startY + 20 * this.mode + 1, 0x14);
-                    graphics.drawString(this.modeNames[this.mode], offset + 1, startY + 20 * this.mode + 1, 0x14);
+                    graphics.drawString(this.modeNames[this.mode], offset, startY + 20 * this.mode + 1, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(this.modeNames[this.mode], offset + 1, startY + 20 * this.mode + 1, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(5902488);
                     graphics.drawLine(offset, startY + 20 * this.mode + 14, offset + 48, startY + 20 * this.mode + 14);
-                    graphics.drawImage(this.arrowRight, offset - 20, startY + 20 * this.mode, 0x14);
+                    graphics.drawImage(this.arrowRight, offset - 20, startY + 20 * this.mode, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
-                    graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, 4 | 0x20);
+                    graphics.drawString("\u786e\u5b9a", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     if (this.mode != 2) break;
-                    graphics.setFont(Font.getFont(0, 0, 8));
-                    graphics.drawString("\u7f16\u8f91\u59d3\u540d", this.screenWidth - 2, this.screenHeight - 2, 32 | 8);
+                    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    graphics.drawString("\u7f16\u8f91\u59d3\u540d", this.screenWidth - 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
                 case turnState: {
@@ -2768,8 +2767,8 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     if (this.player2Name == null || this.player2Name == "") {
                         this.player2Name = "\u73a9\u5bb62";
                     }
-                    graphics.drawString("\u8f6e\u5230" + (this.currentPlayer == 0 ? this.player1Name : this.player2Name) + "\u4e86\uff0c", 20, 40, 0x14);
-                    graphics.drawString("\u8bf7\u63095\u952e\u7ee7\u7eed\u6e38\u620f ", 20, 70, 0x14);
+                    graphics.drawString("\u8f6e\u5230" + (this.currentPlayer == 0 ? this.player1Name : this.player2Name) + "\u4e86\uff0c", 20, 40, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("\u8bf7\u63095\u952e\u7ee7\u7eed\u6e38\u620f ", 20, 70, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 default: {
@@ -3017,12 +3016,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         while (i < this.cloudPositions.length) {
             if (this.cloudPositions[i][0] < this.screenWidth && this.cloudPositions[i][0] > 0 && this.cloudPositions[i][1] < this.screenHeight && this.cloudPositions[i][1] > 0) {
                 if (i == 0) {
-                    graphics.drawImage(this.cloudImages[0], this.cloudPositions[i][0], this.cloudPositions[i][1], 0x14);
+                    graphics.drawImage(this.cloudImages[0], this.cloudPositions[i][0], this.cloudPositions[i][1], Graphics.TOP | Graphics.LEFT);
                     // The big cloud drifts 1 px per frame and the small ones 2 px. Passing the
                     // right edge frees the slot.
                     ++this.cloudPositions[i][0];
                 } else {
-                    graphics.drawImage(this.cloudImages[1], this.cloudPositions[i][0], this.cloudPositions[i][1], 0x14);
+                    graphics.drawImage(this.cloudImages[1], this.cloudPositions[i][0], this.cloudPositions[i][1], Graphics.TOP | Graphics.LEFT);
                     this.cloudPositions[i][0] = this.cloudPositions[i][0] + 2;
                 }
                 if (this.cloudPositions[i][0] >= this.screenWidth) {
@@ -3052,9 +3051,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         while (i < this.starPositions.length) {
             if (this.starPositions[i][0] < this.screenWidth && this.starPositions[i][0] > 0 && this.starPositions[i][1] < this.screenHeight && this.starPositions[i][1] > 0) {
                 if (i < 3) {
-                    graphics.drawImage(this.bigStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
+                    graphics.drawImage(this.bigStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    graphics.drawImage(this.smallStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], 3);
+                    graphics.drawImage(this.smallStarImages[this.starFrames[i]], this.starPositions[i][0], this.starPositions[i][1], Graphics.VCENTER | Graphics.HCENTER);
                 }
                 // Frames advance on even starTick. After frame 2 the star is removed and its slot
                 // drawn again. The third image is the second one repeated.
@@ -3075,27 +3074,27 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
      * turned 30 degrees off the axes. Example: size 20 gives offsets 10 and 17.
      */
     void drawRotatedUp(Image img, Graphics g, int size, int cx, int cy) {
-        g.drawImage(img, cx - (size >> 1), cy - (size * 866 / 1000), 3);
-        g.drawImage(img, cx + (size * 866 / 1000), cy - (size >> 1), 3);
-        g.drawImage(img, cx + (size >> 1), cy + (size * 866 / 1000), 3);
-        g.drawImage(img, cx - (size * 866 / 1000), cy + (size >> 1), 3);
+        g.drawImage(img, cx - (size >> 1), cy - (size * 866 / 1000), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx + (size * 866 / 1000), cy - (size >> 1), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx + (size >> 1), cy + (size * 866 / 1000), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx - (size * 866 / 1000), cy + (size >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     void drawRotatedDown(Image img, Graphics g, int size, int cx, int cy) {
-        g.drawImage(img, cx - (size * 866 / 1000), cy - (size >> 1), 3);
-        g.drawImage(img, cx + (size >> 1), cy - (size * 866 / 1000), 3);
-        g.drawImage(img, cx + (size * 866 / 1000), cy + (size >> 1), 3);
-        g.drawImage(img, cx - (size >> 1), cy + (size * 866 / 1000), 3);
+        g.drawImage(img, cx - (size * 866 / 1000), cy - (size >> 1), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx + (size >> 1), cy - (size * 866 / 1000), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx + (size * 866 / 1000), cy + (size >> 1), Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx - (size >> 1), cy + (size * 866 / 1000), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     /**
      * Four copies at distance size, on the axes.
      */
     void drawCross(Image img, Graphics g, int size, int cx, int cy) {
-        g.drawImage(img, cx - size, cy, 3);
-        g.drawImage(img, cx, cy - size, 3);
-        g.drawImage(img, cx + size, cy, 3);
-        g.drawImage(img, cx, cy + size, 3);
+        g.drawImage(img, cx - size, cy, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx, cy - size, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx + size, cy, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(img, cx, cy + size, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     void drawHitEffect(Graphics g) {
@@ -3122,18 +3121,18 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
             this.sloganImage = this.loadImage("/slogan.png");
             // The clip is 0 wide at step 0, so nothing shows yet.
             graphics.setClip(this.screenWidth - this.sloganImage.getWidth() >> 1, 107, step * 10, 20);
-            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 87, 0x14);
+            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 87, Graphics.TOP | Graphics.LEFT);
         } else if (step < 12) {
             graphics.setClip(this.screenWidth - this.sloganImage.getWidth() >> 1, 107, step * 10, 20);
-            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 107, 0x14);
+            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 107, Graphics.TOP | Graphics.LEFT);
         } else if (step < 20) {
-            graphics.drawImage(this.logoImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 24, 0x14);
-            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 107, 0x14);
+            graphics.drawImage(this.logoImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 24, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.sloganImage, this.screenWidth - this.sloganImage.getWidth() >> 1, 107, Graphics.TOP | Graphics.LEFT);
         } else if (step == 20) {
             this.sloganImage = null;
             this.logoImage = this.loadImage("/sinalogo.png");
         } else if (step < 28) {
-            graphics.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+            graphics.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             this.screenState = splashState;
             this.logoImage = null;
