@@ -239,7 +239,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelTileCount = new int[]{20, 27};
         this.levelBoardLeft = new int[]{31, 29, 13};
         this.levelBoardTop = new int[]{52, 52, 52};
-        this.levelColors = new int[]{11272706, 200351, 16753152};
+        this.levelColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.midlet = midlet;
         this.nameForm.gameScreen = this;
@@ -261,14 +261,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.boardTop = 2;
         this.reservedLength = 100;
         this.lineWidth = 2;
-        this.connectColor = 16724530;
+        this.connectColor = 0xff3232;
         this.unusedB = 0;
-        this.deadColor = 16711680;
-        this.okColor = 65280;
-        this.cellColor = 16777215;
-        this.hintColor = 2228479;
+        this.deadColor = 0xff0000;
+        this.okColor = 0x00ff00;
+        this.cellColor = 0xffffff;
+        this.hintColor = 0x2200ff;
         this.level = 1;
-        this.shadowColor = 7829503;
+        this.shadowColor = 0x7777ff;
         this.spareFor = 100;
         this.shuffleLeft = 4;
         this.hintLeft = 6;
@@ -320,7 +320,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.levelTileCount = new int[]{20, 27};
         this.levelBoardLeft = new int[]{31, 29, 13};
         this.levelBoardTop = new int[]{52, 52, 52};
-        this.levelColors = new int[]{11272706, 200351, 16753152};
+        this.levelColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.gameScreen = this;
         this.boardCols = 0;
@@ -2125,9 +2125,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // The settings screen sleeps 50 ms inside paint. The toggle below flips on
                     // each paint, so the selected value blinks.
                     Thread.sleep(50L);
-                    graphics.setColor(15786072);
+                    graphics.setColor(0xf0e058);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    graphics.setColor(5902488);
+                    graphics.setColor(0x5a1098);
                     graphics.drawString("音效：", 40, offset, 0);
                     graphics.drawString("点饰：", 40, offset + 30, 0);
                     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
@@ -2435,11 +2435,11 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                                     if (this.mode == 0) {
                                         // All three colours have alpha 0x88, so the backdrop lets
                                         // the background show through.
-                                        dg.setARGBColor(-1996554240);
+                                        dg.setARGBColor(0x88ff0000);
                                     } else if (this.mode == 1) {
-                                        dg.setARGBColor(-2008657703);
+                                        dg.setARGBColor(0x884650d9);
                                     } else if (this.mode == 2) {
-                                        dg.setARGBColor(-1996493214);
+                                        dg.setARGBColor(0x88ffee62);
                                     }
                                     graphics.fillRect(col * this.tileWidth + this.boardLeft + 1, row * this.tileHeight + this.boardTop + 1, this.tileWidth, this.tileHeight);
                                     if (this.tileImages == null) {
@@ -2493,9 +2493,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (this.mode != 0) {
-                        graphics.setColor(16711680);
+                        graphics.setColor(0xff0000);
                     } else {
-                        graphics.setColor(4299991);
+                        graphics.setColor(0x419cd7);
                     }
                     // The cursor frame is drawn twice 1 px apart to make a 2 px line.
                     graphics.drawRect((this.cursorCol - 1) * this.tileWidth - 1 + this.boardLeft + 2, (this.cursorRow - 1) * this.tileHeight - 1 + this.boardTop + 1, this.tileWidth - 1 - 2, this.tileHeight - 1 - 1);
@@ -2583,12 +2583,12 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                 }
                 case aboutState: {
                     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                    graphics.setColor(15786072);
+                    graphics.setColor(0xf0e058);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(0xffffff);
                     graphics.drawString("\u53d1\u884c\u5546\u7f51\u7ad9\uff1a", 6, 42, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("\u5ba2\u670d\u7535\u8bdd\u4e0eEmail\uff1a", 6, 73, Graphics.TOP | Graphics.LEFT);
-                    graphics.setColor(5902488);
+                    graphics.setColor(0x5a1098);
                     graphics.drawString("\u661f\u6cb3\u6e38\u620f\u4ee3\u7406\u53d1\u884c", 4, 18, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("http://mbox.publisher.example", 4, 54, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("010-55501234", 4, 85, Graphics.TOP | Graphics.LEFT);
@@ -2598,22 +2598,22 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case rulesState: {
-                    graphics.setColor(15786072);
+                    graphics.setColor(0xf0e058);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                     int lineGap = 15;
                     if (this.helpPage == 0) {
-                        graphics.setColor(5902488);
+                        graphics.setColor(0x5a1098);
                         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
-                        graphics.setColor(16716049);
+                        graphics.setColor(0xff1111);
                         graphics.drawString("\u89c4\u5219\uff1a", 10, 2 + lineGap * 0, Graphics.TOP | Graphics.LEFT);
-                        graphics.setColor(5902488);
+                        graphics.setColor(0x5a1098);
                         graphics.drawString("\u9009\u62e9\u5f62\u72b6\u76f8\u540c\u7684\u4e24\u4e2a\u8fde\u7ebf\u5373\u53ef", 10, 2 + lineGap * 1, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u6d88\u9664\u4e4b\uff0c\u4f46\u8fde\u7ebf\u4e0d\u80fd\u7a7f\u8fc7\u5176\u4ed6", 10, 2 + lineGap * 2, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u7684\u65b9\u5757\uff0c\u4e14\u8fde\u7ebf\u6700\u591a\u6709\u4e24\u6298\u3002", 10, 2 + lineGap * 3, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("\u4e09\u79cd\u6a21\u5f0f\u5404\u67096\u5173\u3002", 10, 2 + lineGap * 4, Graphics.TOP | Graphics.LEFT);
-                        graphics.setColor(16716049);
+                        graphics.setColor(0xff1111);
                         graphics.drawString("\u64cd\u4f5c\uff1a", 10, 2 + lineGap * 6, Graphics.TOP | Graphics.LEFT);
-                        graphics.setColor(5902488);
+                        graphics.setColor(0x5a1098);
                         graphics.drawString("\u65b9\u5411\u952e\uff1a\u79fb\u52a8\u9009\u62e9\u6846\u3002", 10, 2 + lineGap * 7, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("5\u952e\uff1a\u786e\u5b9a\u6240\u9009\uff0c\u518d\u6309\u5373\u53ef\u53d6\u6d88\u3002", 10, 2 + lineGap * 8, Graphics.TOP | Graphics.LEFT);
                         graphics.drawString("#\u952e\uff1a\u83b7\u5f97\u63d0\u793a\uff0c\u666e\u901a\u3001\u4e13\u5bb6\u5206", 10, 2 + lineGap * 9, Graphics.TOP | Graphics.LEFT);
@@ -2657,7 +2657,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(this.winImageB, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     ++this.winFrame;
-                    graphics.setColor(10066329);
+                    graphics.setColor(0x999999);
                     if (this.mode != 2) {
                         graphics.drawString("\u5de6\u8f6f\u952e\u4fdd\u5b58", 2, this.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                         break;
@@ -2666,9 +2666,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case rankingState: {
-                    graphics.setColor(15786072);
+                    graphics.setColor(0xf0e058);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    graphics.setColor(5902488);
+                    graphics.setColor(0x5a1098);
                     graphics.drawString("姓名", 8, 5, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("分数", 68, 5, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(this.recordNames[0], 8, 20, Graphics.TOP | Graphics.LEFT);
@@ -2692,7 +2692,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                         Font fnt = Font.getDefaultFont();
                         int chgap = fnt.stringWidth("\u8f93\u5165\u59d3\u540d");
                         graphics.setClip(0, 0, 128, 128);
-                        graphics.setColor(16433494);
+                        graphics.setColor(0xfac156);
                         String namePartials = new String(this.playerName);
                         // Shift binds looser than minus, so this is (128 - height) >> 3, an eighth
                         // of the space. With a 16 px font, the lines sit at 42, 70, 98 and 112.
@@ -2735,9 +2735,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // offset holds an x here: the left edge that centres the first mode name.
                     offset = (this.screenWidth - this.smallFont.stringWidth(this.modeNames[0])) >> 1;
                     int startY = 40;
-                    graphics.setColor(15786072);
+                    graphics.setColor(0xf0e058);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    graphics.setColor(5902488);
+                    graphics.setColor(0x5a1098);
                     graphics.setFont(this.smallFont);
                     graphics.drawString(this.modeNames[0], offset, startY + 0, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(this.modeNames[1], offset, startY + 20, Graphics.TOP | Graphics.LEFT);
@@ -2747,7 +2747,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // The chosen mode is drawn twice 1 px apart over the plain list.
                     graphics.drawString(this.modeNames[this.mode], offset, startY + 20 * this.mode + 1, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(this.modeNames[this.mode], offset + 1, startY + 20 * this.mode + 1, Graphics.TOP | Graphics.LEFT);
-                    graphics.setColor(5902488);
+                    graphics.setColor(0x5a1098);
                     graphics.drawLine(offset, startY + 20 * this.mode + 14, offset + 48, startY + 20 * this.mode + 14);
                     graphics.drawImage(this.arrowRight, offset - 20, startY + 20 * this.mode, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
@@ -2758,9 +2758,9 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case turnState: {
-                    dg.setARGBColor(-2397737);
+                    dg.setARGBColor(0xffdb69d7);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    graphics.setColor(10031360);
+                    graphics.setColor(0x991100);
                     if (this.player1Name == null || this.player1Name == "") {
                         this.player1Name = "\u73a9\u5bb61";
                     }
