@@ -137,19 +137,19 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int hintCol2;
     private int hintRow1;
     private int hintRow2;
-    private int[] levelTileHeight;
-    private int[] levelTileWidth;
-    private int[] levelRowCount;
-    private int[] levelColCount;
+    private int[] tileHeights;
+    private int[] tileWidths;
+    private int[] rowCounts;
+    private int[] colCounts;
     public int tileHeight;
     public int tileWidth;
     private int rowCount;
     private int colCount;
-    private int[] levelTileCount;
+    private int[] tileCounts;
     public int tileCount;
     public int tileSize;
-    private int[] levelBoardLeft;
-    private int[] levelBoardTop;
+    private int[] boardLefts;
+    private int[] boardTops;
     private int boardLeft;
     private int boardTop;
     private int reservedLength;
@@ -160,7 +160,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     private int okColor;
     private int cellColor;
     private int hintColor;
-    private int[] levelColors;
+    private int[] timeBarColors;
     private byte[] levelTimesBytes;
     private byte[] unusedBytes1;
     private byte[] unusedBytes2;
@@ -232,14 +232,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
-        this.levelTileHeight = new int[]{19, 13, 19};
-        this.levelTileWidth = new int[]{19, 13, 19};
-        this.levelRowCount = new int[]{5, 8};
-        this.levelColCount = new int[]{6, 9};
-        this.levelTileCount = new int[]{20, 27};
-        this.levelBoardLeft = new int[]{31, 29, 13};
-        this.levelBoardTop = new int[]{52, 52, 52};
-        this.levelColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
+        this.tileHeights = new int[]{19, 13, 19};
+        this.tileWidths = new int[]{19, 13, 19};
+        this.rowCounts = new int[]{5, 8};
+        this.colCounts = new int[]{6, 9};
+        this.tileCounts = new int[]{20, 27};
+        this.boardLefts = new int[]{31, 29, 13};
+        this.boardTops = new int[]{52, 52, 52};
+        this.timeBarColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.midlet = midlet;
         this.nameForm.gameScreen = this;
@@ -313,14 +313,14 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
         this.recordScores = new String[]{"500(\u666e\u901a)", "400(\u666e\u901a)", "300(\u666e\u901a)", "200(\u666e\u901a)", "100(\u666e\u901a)"};
         this.recordStore = null;
         this.backImage2 = null;
-        this.levelTileHeight = new int[]{19, 13, 19};
-        this.levelTileWidth = new int[]{19, 13, 19};
-        this.levelRowCount = new int[]{5, 8};
-        this.levelColCount = new int[]{6, 9};
-        this.levelTileCount = new int[]{20, 27};
-        this.levelBoardLeft = new int[]{31, 29, 13};
-        this.levelBoardTop = new int[]{52, 52, 52};
-        this.levelColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
+        this.tileHeights = new int[]{19, 13, 19};
+        this.tileWidths = new int[]{19, 13, 19};
+        this.rowCounts = new int[]{5, 8};
+        this.colCounts = new int[]{6, 9};
+        this.tileCounts = new int[]{20, 27};
+        this.boardLefts = new int[]{31, 29, 13};
+        this.boardTops = new int[]{52, 52, 52};
+        this.timeBarColors = new int[]{0xac0202, 0x030e9f, 0xffa200};
         this.levelTimes = new int[]{201, 451, 3100};
         this.nameForm.gameScreen = this;
         this.boardCols = 0;
@@ -350,19 +350,19 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * gameType indexes the two-entry tables levelRowCount, levelColCount and levelTileCount, so
+     * gameType indexes the two-entry tables rowCounts, colCounts and tileCounts, so
      * only 0 and 1 are valid. 0 gives 19x19 tiles and a 6 by 5 board of 20 tile types drawn from
      * (31, 52). 1 gives 13x13 tiles and a 9 by 8 board of 27 types drawn from (29, 52).
      */
     public void setGameType(int gameType) {
         this.gameType = gameType;
-        this.tileWidth = this.levelTileWidth[this.gameType];
-        this.tileHeight = this.levelTileHeight[this.gameType];
-        this.colCount = this.levelColCount[this.gameType];
-        this.rowCount = this.levelRowCount[this.gameType];
-        this.boardLeft = this.levelBoardLeft[this.gameType];
-        this.boardTop = this.levelBoardTop[this.gameType];
-        this.tileCount = this.levelTileCount[this.gameType];
+        this.tileWidth = this.tileWidths[this.gameType];
+        this.tileHeight = this.tileHeights[this.gameType];
+        this.colCount = this.colCounts[this.gameType];
+        this.rowCount = this.rowCounts[this.gameType];
+        this.boardLeft = this.boardLefts[this.gameType];
+        this.boardTop = this.boardTops[this.gameType];
+        this.tileCount = this.tileCounts[this.gameType];
         // One slot per tile type. They are filled by buildTileImages, or later on demand by paint.
         this.tileImages = new Image[this.tileCount];
         this.cursorCol = 1;
@@ -2505,7 +2505,7 @@ public class ConnectLineCanvas extends FullCanvas implements Runnable {
                     // selection shows.
                     graphics.drawRect((this.selCol - 1) * this.tileWidth + 1 + this.boardLeft, (this.selRow - 1) * this.tileHeight + 1 + this.boardTop, this.tileWidth - 3, this.tileHeight - 3);
                     graphics.drawRect((this.selCol - 1) * this.tileWidth + this.boardLeft, (this.selRow - 1) * this.tileHeight + this.boardTop, this.tileWidth - 3, this.tileHeight - 3);
-                    graphics.setColor(this.levelColors[this.mode]);
+                    graphics.setColor(this.timeBarColors[this.mode]);
                     if (this.mode == 0) {
                         // Multiplying before dividing keeps the fraction. With a 107 px image and
                         // timeLeft 100 of 201, the bar is 100 * 100 / 201 = 49 px wide.
