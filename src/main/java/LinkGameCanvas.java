@@ -2261,7 +2261,7 @@ public class LinkGameCanvas extends FullCanvas implements Runnable {
 								// full-height line, and the second mark closes the line. The
 								// right, top and bottom borders below follow the same rule.
 								if ((inLinkValue == boardModel.horizontalLinkMark)
-										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {// 垂直连接标记
+										|| ((inLinkValue / 100) == boardModel.horizontalLinkMark)) {
 									prevLeft = false;
 									errorStep = 900;	
 									debugValue =inLinkValue;
